@@ -1,0 +1,21 @@
+package com.elrilin.sharex.module;
+
+import com.google.gson.Gson;
+
+/**
+ * These are thin wrappers around Gson, and each call builds a new Gson instance.
+ */
+public class GsonUtils {
+    public static <T> T jsonToBean(final String jsonResult, final Class<T> clz){
+        Gson gson = new Gson();
+        // A null jsonResult yields null rather than an exception.
+        T ret = gson.fromJson(jsonResult, clz);
+        return ret;
+    }
+
+    public static <T> String beanToJson( T clz){
+        Gson gson = new Gson();
+        String str = gson.toJson(clz);
+        return str;
+    }
+}
