@@ -45,6 +45,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.elrilin.sharex.util.Config;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.base.BaseActivity;
@@ -701,7 +702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 MainActivity.connectedUserInfo.setUserName(jsonObject.optString("userName"));
                 MainActivity.connectedUserInfo.setResourceName(jsonObject.optString("resourceName"));
-                MainActivity.connectedUserInfo.setIpAddress("192.168.43.1");
+                MainActivity.connectedUserInfo.setIpAddress(Config.AccessPoint_IP);
                 ConnectingActivity.goConnectingActivity(this, "", "FIND_NEW_SENDER_DEVICE",
                         new AccessPointView.AccessPointModel(hot_name, password));
             } catch (Throwable e) {

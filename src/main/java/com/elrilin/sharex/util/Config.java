@@ -51,9 +51,9 @@ public class Config {
     public static final int NETWORK_TIMEOUT = 200;
     /**
      * Fixed address the device takes as hotspot host; peers reach it here when it serves the
-     * access point.
+     * access point. The system property sharex.peer.ip points it elsewhere (tests: this machine).
      */
-    public static final String AccessPoint_IP = "192.168.43.1";
+    public static final String AccessPoint_IP = System.getProperty("sharex.peer.ip", "192.168.43.1");
 
     // Request from activity
     public static final int LOCATION_REQUEST = 1000;

@@ -42,6 +42,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.elrilin.sharex.util.Config;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
@@ -522,7 +523,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
         user.setResourceName(context, preferences.getInt("img_drawable", 0));
         user.setUserName(preferences.getString("name", null));
 
-        String ipAddress = "192.168.43.1";
+        String ipAddress = Config.AccessPoint_IP;
         Bitmap bitmap = Utils.createQrCode(String.
                 format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\", \"userName\": \"%s\", \"resourceName\": \"%s\"}",
                         hostName, hostPassword, ipAddress, 7078, user.getUserName(), user.getResourceName()), 200, 200);

@@ -35,6 +35,7 @@ import butterknife.BindView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.elrilin.sharex.util.Config;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
@@ -328,7 +329,7 @@ public class DiscoveryActivity extends BaseActivity {
                 MainActivity.connectedUserInfo.setResourceName(jsonObject.optString("resourceName"));
 
                 // The peer address is a fixed value, not one read from the payload.
-                MainActivity.connectedUserInfo.setIpAddress("192.168.43.1");
+                MainActivity.connectedUserInfo.setIpAddress(Config.AccessPoint_IP);
 
                 // Uses the same tag and model type as the FIND_NEW_SENDER_DEVICE message, so a
                 // scan takes the same path as that handler case.

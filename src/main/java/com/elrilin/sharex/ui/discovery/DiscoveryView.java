@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrilin.sharex.util.Config;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.bluetooth.XBluetoothServerSocket;
 import com.elrilin.sharex.ui.MainActivity;
@@ -167,7 +168,7 @@ public class DiscoveryView extends RelativeLayout {
                             MainActivity.connectedUserInfo.setResourceName(selectedDevice.getUser().getResourceName());
                             // The connected user's address is fixed rather than read from the
                             // characteristic.
-                            MainActivity.connectedUserInfo.setIpAddress("192.168.43.1");
+                            MainActivity.connectedUserInfo.setIpAddress(Config.AccessPoint_IP);
                             Message message = new Message();
                             // The handler passed to startDiscovery must handle what 1000 with an
                             // AccessPointModel in obj.

@@ -38,6 +38,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.elrilin.sharex.util.Config;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
@@ -483,7 +484,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
 
     }
 
-    private static final String SERVER_IP = "192.168.43.1";
+    private static final String SERVER_IP = Config.AccessPoint_IP;
     private String localIPaddress;
     private String serverIPaddres;
 
