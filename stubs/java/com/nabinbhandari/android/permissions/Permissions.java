@@ -63,7 +63,7 @@ public class Permissions {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (handler == null) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
             requestPermissions(permissions, REQUEST_CODE);
@@ -83,7 +83,7 @@ public class Permissions {
             Activity activity = getActivity();
             PermissionHandler answer = handler;
             handler = null;
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
                 answer.onGranted();
             } else {

@@ -98,7 +98,7 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
     @Override
     public void loadDataFirst() {
         swipeLayout.setRefreshing(true);
-        Observable.empty()
+        Observable.<Void>empty()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Void>() {
                     @Override

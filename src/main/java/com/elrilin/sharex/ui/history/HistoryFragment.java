@@ -254,9 +254,8 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
                                     if (sectionedAdapter.getSectionCount() > 0) {
                                         ExpandableHistorySection lastSections = (ExpandableHistorySection) sectionedAdapter.getSection(sectionedAdapter.getSectionCount() - 1);
                                         if (lastSections.getTitle().equals(item.getKey())) {
-                                            // The merged rows are added to the list directly, and
-                                            // the adapter is not notified here, so they appear
-                                            // only after the next rebind.
+                                            // The merged rows are added to the list directly;
+                                            // the adapter is told after the loop.
                                             lastSections.historyList.addAll(item.getValue());
                                             loadSize += item.getValue().size();
                                             isFirst = false;
@@ -285,6 +284,8 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
                             // and once above. For example, merging 10 rows gives a loadSize of 20.
                             loadSize += item.getValue().size();
                         }
+
+                        sectionedAdapter.notifyDataSetChanged();
 
                         // A short page (fewer than pageSize rows) ends paging until the next
                         // refresh.

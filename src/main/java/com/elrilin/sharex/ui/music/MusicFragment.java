@@ -267,13 +267,13 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
     @Subscribe
     public void onEvent(AddPathEvent event) {
         // A copy of the list is taken before the base class applies the event.
-        List<FilePath> oldItems = new ArrayList<>(musicAdapter.listdata);
+        ArrayList<ISelectedItem> oldItems = new ArrayList<>(musicAdapter.listdata);
         subscribeFilePathEvent(musicAdapter, event, oldItems);
     }
 
     @Subscribe
     public void onEvent(ClearAllEvent event) {
-        List<FilePath> oldItems = new ArrayList<>(musicAdapter.listdata);
+        ArrayList<ISelectedItem> oldItems = new ArrayList<>(musicAdapter.listdata);
         subscribeClearAllEvent(musicAdapter, oldItems);
     }
 

@@ -76,7 +76,7 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
     private boolean enableAcquirePermission(ArrayList<PermissionType> permissions){
         boolean result=true;
         for(PermissionModel permission: _listData){
-            if(permissions.contains(com.elrilin.sharex.ui.permission.PermissionType)) {
+            if(permissions.contains(permission.PermissionType)) {
                 boolean isEnable=permission.Handler.isEnable();
                 permission.needToAcquire = !isEnable;
                 result &=isEnable;
@@ -122,7 +122,7 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
      */
     private void addAdditionalData(PermissionType type){
         for(PermissionModel permission: _listData){
-            if(com.elrilin.sharex.ui.permission.PermissionType==type && !permission.needToAcquire && _permissions.contains(type)){
+            if(permission.PermissionType==type && !permission.needToAcquire && _permissions.contains(type)){
                 permission.needToAcquire=true;
                 permission.IsEnable=false;
                 permission.status= IConnectionHandler.SWITCH_STATUS.OFF;
@@ -142,7 +142,7 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
         int index=-1;
         for(int i=0;i<_filterData.size();i++){
             updateModel = _filterData.get(i);
-            if(com.elrilin.sharex.ui.permission.PermissionType == type) {
+            if(updateModel.PermissionType == type) {
                 index = i;
                 break;
             }
@@ -209,7 +209,7 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
                         // IsEnable follows the switch even if the turn fails. A result other than
                         // ON or OFF leaves the row showing the spinner.
                         model.IsEnable = isChecked;
-                        IConnectionHandler.TURNRESULT result=model.Handler.turn(isChecked ? IConnectionHandler.TURNTYPE.ON:IConnectionHandler.TURNTYPE.OFF);
+                        IConnectionHandler.SWITCH_STATUS result=model.Handler.turn(isChecked ? IConnectionHandler.TURNTYPE.ON:IConnectionHandler.TURNTYPE.OFF);
                         switch (result){
                             case ON:
                             {

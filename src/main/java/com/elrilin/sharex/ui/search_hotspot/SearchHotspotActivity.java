@@ -234,20 +234,18 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
     private void onJoinButtonClick() {
         startJoinAnim();
         WifiUtils.closeWifiAp();
-        // Scanning starts only after Wi-Fi is switched on through OpenWifi. If Wi-Fi is already
-        // on, no scan is started and the avatar listener is not set here.
-        if (!WifiUtils.isWifiEnabled()) {
-            WifiUtils.OpenWifi(new AccessPointView.WifiCallback() {
-                @Override
-                public void onDone(boolean isSuccess) {
-                    WifiUtils.startScan(mWifiScanReceiver);
-                    mSearchView.setOnAvatarClickListener(view -> {
-                        HotspotUtils.enableWifi(SearchHotspotActivity.this);
-                        HotspotUtils.scanQrCodeHotspot(SearchHotspotActivity.this);
-                    });
-                }
-            });
-        }
+        // Scanning starts once OpenWifi has switched Wi-Fi on; it calls back at once when Wi-Fi is
+        // already on.
+        WifiUtils.OpenWifi(new AccessPointView.WifiCallback() {
+            @Override
+            public void onDone(boolean isSuccess) {
+                WifiUtils.startScan(mWifiScanReceiver);
+                mSearchView.setOnAvatarClickListener(view -> {
+                    HotspotUtils.enableWifi(SearchHotspotActivity.this);
+                    HotspotUtils.scanQrCodeHotspot(SearchHotspotActivity.this);
+                });
+            }
+        });
 
     }
 
@@ -386,6 +384,8 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
             switch (msg.what) {
                 case 203:
                     createApSuccess(localHostName, localHostPassword);
+                    tv_curNetwork.setText(localHostName);
+                    tv_hotspotPass.setText(localHostPassword);
                     rl_hotspotInfo.setVisibility(View.VISIBLE);
                     initSocket();
                     break;
@@ -533,8 +533,8 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
         createQrCode(qrCodeValue);
 
         // From Android O the hotspot is started through WifiUtils.turnOnHotspot, which needs fine
-        // location. The name and password generated above then only fill the labels and the first
-        // QR code. onHotspotTurnedOn later replaces them with the system-chosen SSID and key.
+        // location. The name and password generated above then fill the labels and the first QR
+        // code until onHotspotTurnedOn replaces them with the system-chosen SSID and key.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 WifiUtils.turnOnHotspot();

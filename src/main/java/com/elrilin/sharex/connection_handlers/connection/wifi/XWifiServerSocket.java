@@ -23,7 +23,7 @@ public class XWifiServerSocket extends XServerSocket {
         super();
         // Binds immediately, so construction throws IOException when the port is already in use.
         _socket = new ServerSocket(SERVER_PORT);
-        _sockets = new ArrayList<IXClientSocket>();
+        _sockets = new ArrayList<>();
     }
 
     @Override

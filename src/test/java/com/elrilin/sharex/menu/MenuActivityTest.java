@@ -1,0 +1,317 @@
+package com.elrilin.sharex.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrilin.sharex.R;
+import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.db.DBHelper;
+import com.elrilin.sharex.hotspot.HotspotService;
+import com.elrilin.sharex.socket.udp.IPMSGProtocol;
+import com.elrilin.sharex.socket.udp.UDPMessageListener;
+import com.elrilin.sharex.ui.menu.MenuActivity;
+import com.elrilin.sharex.ui.profile.ProfileActivity;
+import com.elrilin.sharex.ui.scan.ScanQrCodeActivity;
+import com.elrilin.sharex.ui.search_hotspot.SearchHotspotActivity;
+import com.elrilin.sharex.widget.SearchView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class MenuActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        SocketManager.resetManager();
+    }
+
+    @Test
+    public void menuShowsTheSavedProfileAndShowsItAgainAfterEditing() {
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("name", "Ann").putInt("img_drawable", R.drawable.female2).apply();
+        ActivityController<MenuActivity> menu = openMenu();
+        assertEquals("Ann", text(menu.get(), R.id.tv_name));
+        assertEquals(R.drawable.female2, avatarOf(menu.get()));
+
+        menu.get().findViewById(R.id.ll_profile).performClick();
+        Intent edit = shadowOf(menu.get()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertFalse(edit.hasExtra("isRequire"));
+        menu.pause().stop();
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, edit).setup().get();
+        EditText name = profile.findViewById(R.id.name);
+        assertEquals("Ann", name.getText().toString());
+        name.setText("Bob");
+        profile.findViewById(R.id.male3).performClick();
+        profile.findViewById(R.id.save).performClick();
+        assertTrue(profile.isFinishing());
+
+        menu.restart().start().resume();
+        assertEquals("Bob", text(menu.get(), R.id.tv_name));
+        assertEquals(R.drawable.male3, avatarOf(menu.get()));
+    }
+
+    @Test
+    public void historyListsSentAndReceivedRowsUnderTheirDates() throws IOException {
+        String today = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
+        DBHelper db = new DBHelper(app);
+        db.insertHistory("d", "old.txt", "1 KB", realFile("old.txt"), "file", "Dec 1, 2025", "sent", null, null, "1");
+        db.insertHistory("d", "song.mp3", "2 KB", realFile("song.mp3"), "music", today, "sent", null, null, "1");
+        db.insertHistory("d", "notes.txt", "3 KB", realFile("notes.txt"), "file", today, "sent", null, null, "1");
+        db.insertHistory("d", "in.txt", "4 KB", realFile("in.txt"), "file", today, "receiver", null, null, "1");
+        db.insertHistory("d", "Carol", "", "", "contact", today, "receiver",
+                "{\"id\":\"7\",\"name\":\"Carol\",\"numbers\":[{\"number\":\"555 0100\",\"type\":2}]}", null, "1");
+
+        MenuActivity menu = openMenu().get();
+        RecyclerView list = menu.findViewById(R.id.recyclerview);
+        List<String> sent = Arrays.asList("Today", "notes.txt", "3 KB", "song.mp3", "2 KB", "Dec 1, 2025", "old.txt", "1 KB");
+        waitUntil(() -> rowTexts(list).equals(sent));
+
+        menu.findViewById(R.id.receivedText).performClick();
+        List<String> received = Arrays.asList("Today", "Carol", "555 0100", "in.txt", "4 KB");
+        waitUntil(() -> rowTexts(list).equals(received));
+
+        // a tap on a date header folds its rows away, a second one shows them again
+        list.getChildAt(0).performClick();
+        waitUntil(() -> rowTexts(list).equals(List.of("Today")));
+        list.getChildAt(0).performClick();
+        waitUntil(() -> rowTexts(list).equals(received));
+    }
+
+    @Test
+    public void historyOfAModeWithoutRowsSaysSo() {
+        new DBHelper(app).insertHistory("d", "a.txt", "1 KB", "/none/a.txt", "file", "Dec 1, 2025", "sent", null, null, "1");
+        MenuActivity menu = openMenu().get();
+        RecyclerView list = menu.findViewById(R.id.recyclerview);
+        // a row whose file is gone is still listed, marked as deleted
+        waitUntil(() -> rowTexts(list).equals(List.of("Dec 1, 2025", "a.txt", app.getString(R.string.file_delete))));
+
+        menu.findViewById(R.id.receivedText).performClick();
+        waitUntil(() -> menu.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.findViewById(R.id.pullToRefresh).getVisibility());
+    }
+
+    @Test
+    public void createHotspotShowsTheHotspotNamePasswordAndQrCode() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        ServiceController<HotspotService> service = Robolectric.buildService(HotspotService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HotspotService.class),
+                service.get().onBind(new Intent(app, HotspotService.class)));
+
+        MenuActivity menu = openMenu().get();
+        menu.findViewById(R.id.tv_create_hotspot).performClick();
+        Intent create = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SearchHotspotActivity.class.getName(), create.getComponent().getClassName());
+        SearchHotspotActivity screen = Robolectric.buildActivity(SearchHotspotActivity.class, create).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the screen asks HotspotService to turn the hotspot on; the system runs the service
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(HotspotService.class.getName(), start.getComponent().getClassName());
+        service.withIntent(start).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String ssid = text(screen, R.id.tv_curNetwork);
+        String password = text(screen, R.id.tv_hotspotPass);
+        assertTrue(ssid, ssid.startsWith("AndroidShare_"));
+        assertFalse(password.isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_hotspotInfo).getVisibility());
+        assertTrue(text(screen, R.id.status).contains(ssid));
+        assertTrue(text(screen, R.id.status).contains(password));
+
+        ImageView qr = screen.findViewById(R.id.qrCoderView);
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String contents = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        JSONObject json = new JSONObject(contents);
+        assertEquals(ssid, json.getString("hotspotname"));
+        assertEquals(password, json.getString("password"));
+    }
+
+    @Test
+    public void joinHotspotListsTheScannedShareNetworksOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("AndroidShare_12345"), scan("HomeNet"), scan("AndroidShare_67890")));
+
+        MenuActivity menu = openMenu().get();
+        menu.findViewById(R.id.tv_join_hotspot).performClick();
+        Intent join = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SearchHotspotActivity.class.getName(), join.getComponent().getClassName());
+        SearchHotspotActivity screen = Robolectric.buildActivity(SearchHotspotActivity.class, join).setup().get();
+
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SearchView searchView = screen.findViewById(R.id.searchView);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.centerSearch).getVisibility());
+        List<String> shown = new ArrayList<>();
+        collectTexts(searchView, shown);
+        assertEquals(Arrays.asList("AndroidShare_12345", "AndroidShare_67890"), shown);
+
+        // a tap on a hotspot opens the QR scanner to read its password
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        searchView.getChildAt(searchView.getChildCount() - 1).performClick();
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
+        }
+        assertTrue(opened.toString(), opened.contains(ScanQrCodeActivity.class.getName()));
+    }
+
+    @Test
+    public void udpConnectRequestIsAnsweredAndBadPacketsAreSkipped() throws Exception {
+        UDPMessageListener listener = UDPMessageListener.getInstance(app);
+        List<IPMSGProtocol> heard = new CopyOnWriteArrayList<>();
+        listener.addMsgListener(heard::add);
+        listener.connectUDPSocket();
+
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] junk = "not a packet".getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(junk, junk.length, InetAddress.getLoopbackAddress(), UDPMessageListener.PORT));
+        }
+        IPMSGProtocol request = new IPMSGProtocol();
+        request.senderIP = "127.0.0.1";
+        request.targetIP = "127.0.0.1";
+        request.commandNo = 512;
+        request.packetNo = "42";
+        listener.sendUDPdata(request);
+
+        waitUntil(() -> heard.size() >= 2);
+        assertEquals(512, heard.get(0).commandNo);
+        assertEquals("127.0.0.1", heard.get(0).senderIP);
+        IPMSGProtocol reply = heard.get(1);
+        assertEquals(513, reply.commandNo);
+        assertEquals("42", reply.packetNo);
+        assertEquals("127.0.0.1", reply.targetIP);
+    }
+
+    private ActivityController<MenuActivity> openMenu() {
+        // as MainActivity's menu button does
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
+                new Intent(app, MenuActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int avatarOf(MenuActivity menu) {
+        return shadowOf(((ImageView) menu.findViewById(R.id.img_avatar)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String realFile(String name) throws IOException {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes(StandardCharsets.UTF_8));
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static ScanResult scan(String ssid) {
+        return ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + ssid.length() % 10, "[WPA2-PSK]", -50, 2437);
+    }
+
+    /** The texts a user sees in the list, row by row. */
+    private static List<String> rowTexts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collectTexts(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && !(view instanceof android.widget.CompoundButton)) {
+            String text = ((TextView) view).getText().toString();
+            if (!text.isEmpty()) texts.add(text);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        // background loads need real time, list animations need the looper's clock
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in 5 s");
+    }
+}
