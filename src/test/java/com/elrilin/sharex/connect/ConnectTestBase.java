@@ -46,6 +46,7 @@ public abstract class ConnectTestBase {
 
     @Before
     public void phoneReady() {
+        WifiUtils.closeWifiAp(); // no hotspot left from an earlier test
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("name", "Ann").putInt("img_drawable", R.drawable.male2).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

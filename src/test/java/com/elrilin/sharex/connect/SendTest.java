@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.bluetooth.XBluetoothServerSocket;
 import com.elrilin.sharex.ui.MainActivity;
+import com.elrilin.sharex.ui.chat.ChatActivity;
 import com.elrilin.sharex.ui.connect.ConnectingActivity;
 import com.elrilin.sharex.ui.discovery.DiscoveryActivity;
 import com.google.zxing.BinaryBitmap;
@@ -41,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -150,6 +153,29 @@ public class SendTest extends ConnectTestBase {
         assertEquals("FIND_NEW_RECEIVER_DEVICE", connecting.getStringExtra("ACTION"));
         assertEquals(receiver.getAddress(), connecting.getStringExtra("DATA"));
         assertTrue(discovery.isFinishing());
+    }
+
+    @Test
+    public void aJoinersProfileOnTheSocketLeadsThroughConnectingToTheChat() throws Exception {
+        startSend();
+        // the joining phone sends its profile as the app frames it: 8-byte header length, header, text
+        byte[] profile = "{\"userName\":\"Bob\",\"resourceName\":\"female2\"}".getBytes(StandardCharsets.UTF_8);
+        byte[] header = ("{\"sender\":\"Bob\",\"messageId\":\"m1\",\"messageType\":\"text\",\"fileSize\":"
+                + profile.length + "}").getBytes(StandardCharsets.UTF_8);
+        try (Socket joiner = new Socket()) {
+            joiner.connect(new InetSocketAddress("127.0.0.1", 7078), 3000);
+            joiner.getOutputStream().write(ByteBuffer.allocate(8 + header.length + profile.length)
+                    .putLong(header.length).put(header).put(profile).array());
+            waitUntil("connecting opens", () -> shadowOf(discovery).peekNextStartedActivity() != null);
+            ConnectingActivity connecting = follow(discovery, ConnectingActivity.class);
+            assertEquals("FIND_NEW_SCANNER_DEVICE", connecting.getIntent().getStringExtra("ACTION"));
+            assertEquals("Bob", MainActivity.connectedUserInfo.getUserName());
+            assertEquals("127.0.0.1", MainActivity.connectedUserInfo.getIpAddress());
+            assertEquals("Bob", app.getSharedPreferences("user", 0).getString("connected_name", null));
+
+            waitUntil("the chat opens", () -> shadowOf(connecting).peekNextStartedActivity() != null);
+            assertEquals(ChatActivity.class.getName(), shadowOf(connecting).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

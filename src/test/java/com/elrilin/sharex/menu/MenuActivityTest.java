@@ -29,8 +29,10 @@ import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.db.DBHelper;
 import com.elrilin.sharex.hotspot.HotspotService;
+import com.elrilin.sharex.hotspot.WifiUtils;
 import com.elrilin.sharex.socket.udp.IPMSGProtocol;
 import com.elrilin.sharex.socket.udp.UDPMessageListener;
+import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.menu.MenuActivity;
 import com.elrilin.sharex.ui.profile.ProfileActivity;
 import com.elrilin.sharex.ui.scan.ScanQrCodeActivity;
@@ -43,6 +45,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +67,7 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,10 +78,32 @@ import java.util.function.BooleanSupplier;
 public class MenuActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<HotspotService> hotspotService;
+    private int startId;
+
+    @Before
+    public void phoneReady() {
+        WifiUtils.closeWifiAp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // the system's part: binding HotspotService hands out its binder
+        hotspotService = Robolectric.buildService(HotspotService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HotspotService.class),
+                hotspotService.get().onBind(new Intent(app, HotspotService.class)));
+    }
 
     @After
-    public void tearDown() {
-        SocketManager.resetManager();
+    public void closeAll() {
+        Collections.reverse(opened);
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        // SocketManager needs MainActivity's context; without it no socket was opened
+        if (MainActivity.getContext() != null) SocketManager.resetManager();
+        WifiUtils.closeWifiAp();
+        hotspotService.destroy();
     }
 
     @Test
@@ -94,7 +120,7 @@ public class MenuActivityTest {
         assertFalse(edit.hasExtra("isRequire"));
         menu.pause().stop();
 
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, edit).setup().get();
+        ProfileActivity profile = open(ProfileActivity.class, edit).get();
         EditText name = profile.findViewById(R.id.name);
         assertEquals("Ann", name.getText().toString());
         name.setText("Bob");
@@ -150,29 +176,17 @@ public class MenuActivityTest {
     @Test
     public void createHotspotShowsTheHotspotNamePasswordAndQrCode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        ServiceController<HotspotService> service = Robolectric.buildService(HotspotService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HotspotService.class),
-                service.get().onBind(new Intent(app, HotspotService.class)));
-
         MenuActivity menu = openMenu().get();
         menu.findViewById(R.id.tv_create_hotspot).performClick();
         Intent create = shadowOf(menu).getNextStartedActivity();
         assertEquals(SearchHotspotActivity.class.getName(), create.getComponent().getClassName());
-        SearchHotspotActivity screen = Robolectric.buildActivity(SearchHotspotActivity.class, create).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        // the screen asks HotspotService to turn the hotspot on; the system runs the service
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(HotspotService.class.getName(), start.getComponent().getClassName());
-        service.withIntent(start).startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        SearchHotspotActivity screen = open(SearchHotspotActivity.class, create).get();
+        waitUntil(() -> screen.findViewById(R.id.rl_hotspotInfo).getVisibility() == View.VISIBLE);
 
         String ssid = text(screen, R.id.tv_curNetwork);
         String password = text(screen, R.id.tv_hotspotPass);
         assertTrue(ssid, ssid.startsWith("AndroidShare_"));
         assertFalse(password.isEmpty());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_hotspotInfo).getVisibility());
         assertTrue(text(screen, R.id.status).contains(ssid));
         assertTrue(text(screen, R.id.status).contains(password));
 
@@ -190,7 +204,6 @@ public class MenuActivityTest {
 
     @Test
     public void joinHotspotListsTheScannedShareNetworksOnce() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Arrays.asList(scan("AndroidShare_12345"), scan("HomeNet"), scan("AndroidShare_67890")));
@@ -199,7 +212,7 @@ public class MenuActivityTest {
         menu.findViewById(R.id.tv_join_hotspot).performClick();
         Intent join = shadowOf(menu).getNextStartedActivity();
         assertEquals(SearchHotspotActivity.class.getName(), join.getComponent().getClassName());
-        SearchHotspotActivity screen = Robolectric.buildActivity(SearchHotspotActivity.class, join).setup().get();
+        SearchHotspotActivity screen = open(SearchHotspotActivity.class, join).get();
 
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -249,12 +262,21 @@ public class MenuActivityTest {
         assertEquals("127.0.0.1", reply.targetIP);
     }
 
+    /** The menu as the main screen's menu button opens it. */
     private ActivityController<MenuActivity> openMenu() {
-        // as MainActivity's menu button does
-        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
-                new Intent(app, MenuActivity.class)).setup();
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class)).get();
+        main.findViewById(R.id.menu_nav).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MenuActivity> menu = open(MenuActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         return menu;
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup();
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -301,9 +323,14 @@ public class MenuActivityTest {
         }
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        // background loads need real time, list animations need the looper's clock
+    private void waitUntil(BooleanSupplier condition) {
+        // background loads need real time, list animations the looper's clock, started services
+        // the system
         for (int i = 0; i < 200; i++) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                hotspotService.withIntent(started).startCommand(0, ++startId);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try {

@@ -32,6 +32,7 @@ import com.elrilin.sharex.module.FileState;
 import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.PermissionBottomSheetFragment;
 import com.elrilin.sharex.ui.dashboard.DashBoardFragment;
+import com.elrilin.sharex.ui.file.FileFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,8 @@ public class MainScreenTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_CONTACTS);
+        // a phone has a primary external volume (the files page asks it for all-files access)
+        ShadowEnvironment.addExternalDir("primary");
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         main = controller.get();
         idle(Duration.ofSeconds(2));
@@ -104,6 +108,11 @@ public class MainScreenTest {
         assertEquals(5, tabs.getTabCount());
         assertEquals(app.getString(R.string.t_file), String.valueOf(tabs.getTabAt(4).getText()));
         assertEquals(0f, selectedBarWeight(), 0f);
+        // the page shown is the one Back goes to
+        tabs.getTabAt(4).select();
+        idle(Duration.ofSeconds(1));
+        assertTrue(dashboard.ActiveFragment instanceof FileFragment);
+        assertTrue(dashboard.ActiveFragment.isResumed());
 
         FilePath file = realFile("notes.txt", 2048);
         EventBus.getDefault().post(new AddPathEvent(file, true, new FileState(file.getAbsolutePath())));

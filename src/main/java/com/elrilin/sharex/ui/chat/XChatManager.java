@@ -2,21 +2,32 @@ package com.elrilin.sharex.ui.chat;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.connection_handlers.connection.base.XClientSocket;
+import com.elrilin.sharex.db.DBHelper;
 import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.ui.chat.models.XMessage;
+import com.elrilin.sharex.ui.contact.model.ContactModel;
 import com.elrilin.sharex.ui.discovery.ConnectedDeviceModel;
+import com.elrilin.sharex.util.StringUtil;
 import com.elrilin.sharex.util.Utils;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds the chat message list and turns socket callbacks into XMessage updates for one callback.
@@ -35,6 +46,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
     private ConnectedDeviceModel.ConnectedUser connectedUser;
     private final String connectionString = "";
     Context context;
+    private final Set<String> savedHistory = new HashSet<>();
 
     public XChatManager(Context context, ConnectedDeviceModel.ConnectedUser connectedUser, BluetoothDevice bluetoothServer, INewMessageCallback callback) {
         this.connectedUser = connectedUser;
@@ -189,7 +201,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
         }
 
         if (sendStatus == SocketManager.SendStatus.COMPLETED) {
-            context.getSharedPreferences("user", Context.MODE_PRIVATE);
+            saveHistory("sent", checkExitedMessage, s);
         }
 
         if (_callback != null)
@@ -248,6 +260,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
             message.setProgress(100.0f);
             message.setStatus(SocketManager.SendStatus.COMPLETED);
         }
+        saveHistory("receiver", message, s);
         if (_callback != null)
             _callback.notificate(100.0f, message);
     }
@@ -284,9 +297,50 @@ public class XChatManager implements SocketManager.ConnectionCallback {
 
     @Override
     public void disconnected() {
-        Toast.makeText(context, Utils.getString(R.string.disconnect), Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, Utils.getString(R.string.disconnect), Toast.LENGTH_SHORT).show());
         if (_callback != null)
             _callback.notificate(100, null);
+    }
+
+    /**
+     * Adds one row per completed transfer to the history table, in the form HistoryFragment reads:
+     * mode "sent" or "receiver", type image/video/music/file/contact, today's date as dateTime and
+     * the contact's JSON in data. Text and control messages leave no row.
+     */
+    private synchronized void saveHistory(String mode, XMessage message, SocketData s) {
+        String type;
+        switch (message.getType()) {
+            case photo:
+                type = "image";
+                break;
+            case video:
+            case music:
+            case file:
+            case contact:
+                type = message.getType().name();
+                break;
+            default:
+                return;
+        }
+        if (!savedHistory.add(mode + message.getMessageId()))
+            return;
+        String fileName;
+        String path = "";
+        String size = "";
+        String data = null;
+        if (message.getType() == MessageType.contact) {
+            data = message.getMessage();
+            ContactModel contact = new Gson().fromJson(data, ContactModel.class);
+            fileName = contact != null ? contact.name : "";
+        } else {
+            FilePath filePath = mode.equals("sent") ? message.getFilePaths().get(0) : new FilePath(s.getFilePath(context));
+            fileName = filePath.getName();
+            path = filePath.getAbsolutePath();
+            size = StringUtil.readableFileSize(s.getFileSize());
+        }
+        String dateTime = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
+        new DBHelper(context).insertHistory(connectedUser != null ? connectedUser.getUserName() : "", fileName, size, path,
+                type, dateTime, mode, data, null, "1");
     }
 
     /**

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -26,7 +25,8 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return ImageFragment.newInstance(Uri.fromFile(new File(paths.get(position))));
+        // A plain path parses to a Uri without scheme, which ImageView reads as a file path
+        return ImageFragment.newInstance(Uri.parse(paths.get(position)));
     }
 
     @Override

@@ -114,6 +114,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // File-based rows read only the first file path and expect it to be present.
         XMessage msg = messages.get(position);
+        holder.itemView.setOnClickListener(v -> listener.onItemClicked(msg));
         switch (getItemViewType(position)) {
             case MESSAGE_TYPE_IMAGE:
                 ImageViewHolder imageViewHolder = (ImageViewHolder) holder;

@@ -256,6 +256,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         protected void bindViews(View view) {
             try {
                 this.pb = (ProgressBar) view.findViewById(R.id.pb_sending);
+                this.percentage = (TextView) view.findViewById(R.id.percentage);
                 this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
                 this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
                 this.tv = (TextView) view.findViewById(R.id.tv_chatcontent);

@@ -1,0 +1,74 @@
+package com.elrilin.sharex.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrilin.sharex.R;
+import com.elrilin.sharex.XShareApplication;
+import com.elrilin.sharex.connection_handlers.connection.MessageType;
+import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.db.DBHelper;
+import com.elrilin.sharex.module.FilePath;
+import com.elrilin.sharex.ui.chat.ChatActivity;
+import com.elrilin.sharex.ui.chat.models.XMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatFileTest extends ChatTestBase {
+
+    @Test
+    public void selectedFileIsSentWithProgressAndLandsInTheReceivedFolder() throws Exception {
+        byte[] data = new byte[4 * 1024 * 1024 + 123];
+        new Random(7).nextBytes(data);
+        File report = file("Documents/report.pdf", data);
+        FilePath selected = new FilePath(report.getAbsolutePath());
+        XShareApplication.sendSelectedItems.put(selected.getIdentity(), selected);
+
+        ChatActivity chat = openChat();
+        Recorder recorder = new Recorder();
+        assertTrue(XShareApplication.sendSelectedItems.isEmpty());
+        XMessage message = messages().get(0);
+        assertEquals(MessageType.file, message.getType());
+        assertEquals("report.pdf", ((TextView) row(chat, 0).findViewById(R.id.tv_file_name)).getText().toString());
+
+        File copy = new File(receivedFolder(), "report.pdf");
+        waitUntil("the copy is complete", 30, () -> copy.length() == data.length && !recorder.received.isEmpty());
+        waitUntil("the row completed", 10, () -> message.getStatus() == SocketManager.SendStatus.COMPLETED
+                && recorder.sendProgress.contains(100f));
+        assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+        assertTrue("progress shown on the way", recorder.sendProgress.stream().anyMatch(p -> p > 0 && p < 100));
+        assertTrue(recorder.receiveProgress.stream().anyMatch(p -> p > 0 && p < 100));
+
+        View done = row(chat, 0);
+        assertEquals(View.GONE, done.findViewById(R.id.pb_sending).getVisibility());
+        assertEquals(View.GONE, done.findViewById(R.id.percentage).getVisibility());
+        assertEquals("pdf", ((TextView) done.findViewById(R.id.tvExtension)).getText().toString());
+    }
+
+    @Test
+    public void fileCutOffHalfwayIsMarkedFailedAndLeavesNoHistory() throws Exception {
+        ChatActivity chat = openChat();
+        byte[] data = new byte[200000];
+        Peer bob = peer();
+        bob.send(MessageType.music, "song.mp3", data, 50000);
+        bob.close();
+
+        waitUntil("the broken transfer is reported", 10, () -> messages().size() == 1
+                && messages().get(0).getStatus() == SocketManager.SendStatus.FAILED);
+        View failed = row(chat, 0);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(new DBHelper(app).getAllHistory("receiver").isEmpty());
+    }
+}

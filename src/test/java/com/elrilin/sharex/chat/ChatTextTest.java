@@ -1,0 +1,60 @@
+package com.elrilin.sharex.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elrilin.sharex.R;
+import com.elrilin.sharex.connection_handlers.connection.MessageType;
+import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.ui.chat.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTextTest extends ChatTestBase {
+
+    @Test
+    public void textGoesOutOverTheSocketAndTheReplyShowsAsReceived() throws Exception {
+        ChatActivity chat = openChat();
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
+        Recorder recorder = new Recorder();
+
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.setText("Hello Bob");
+        View send = chat.findViewById(R.id.btn_send);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+
+        waitUntil("the text reached port 7078", 10, () -> recorder.received.contains("text::Hello Bob"));
+        waitUntil("the text row completed", 5, () -> messages().get(0).getStatus() == SocketManager.SendStatus.COMPLETED);
+        assertEquals("", input.getText().toString());
+        View sent = row(chat, 0);
+        assertEquals("Hello Bob", ((TextView) sent.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals(View.GONE, sent.findViewById(R.id.pb_sending).getVisibility());
+        assertEquals(View.GONE, sent.findViewById(R.id.msg_status).getVisibility());
+        assertEquals(R.drawable.male1, avatar(sent));
+
+        peer().send(MessageType.text, null, "Hi Ann".getBytes(StandardCharsets.UTF_8));
+        waitUntil("Bob's text arrived", 10, () -> messages().size() == 2);
+        assertFalse(messages().get(1).isSendDirection());
+        View received = row(chat, 1);
+        assertEquals("Hi Ann", ((TextView) received.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals(R.drawable.male2, avatar(received));
+        assertTrue(recorder.received.contains("text:Bob:Hi Ann"));
+    }
+
+    private static int avatar(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_userhead)).getDrawable()).getCreatedFromResId();
+    }
+}
