@@ -31,6 +31,7 @@ import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.module.FileState;
 import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.PermissionBottomSheetFragment;
+import com.elrilin.sharex.ui.contact.ContactFragment;
 import com.elrilin.sharex.ui.dashboard.DashBoardFragment;
 import com.elrilin.sharex.ui.file.FileFragment;
 
@@ -112,6 +113,9 @@ public class MainScreenTest {
         tabs.getTabAt(4).select();
         idle(Duration.ofSeconds(1));
         assertTrue(dashboard.ActiveFragment instanceof FileFragment);
+        tabs.getTabAt(3).select();
+        idle(Duration.ofSeconds(1));
+        assertTrue(dashboard.ActiveFragment instanceof ContactFragment);
         assertTrue(dashboard.ActiveFragment.isResumed());
 
         FilePath file = realFile("notes.txt", 2048);

@@ -87,8 +87,19 @@ public class ImageViewZoom extends AppCompatImageView {
         fitImage();
     }
 
+    /**
+     * A zoomed image takes horizontal drags itself, so the viewer's pager does not turn the page.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return getScale() > 1f;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getPointerCount() > 1 && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         return true;
