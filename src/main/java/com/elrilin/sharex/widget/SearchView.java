@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.wifi.ScanResult;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -91,7 +92,8 @@ public class SearchView extends FrameLayout {
         TextView name = new TextView(getContext());
         name.setText(result.SSID);
         name.setTextColor(ContextCompat.getColor(getContext(), R.color.search_ap_text));
-        apView.addView(name);
+        name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        apView.addView(name, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         apView.setTag(result);
         apView.setOnClickListener(view -> {

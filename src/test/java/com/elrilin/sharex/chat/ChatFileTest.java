@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest extends ChatTestBase {
@@ -35,8 +36,10 @@ public class ChatFileTest extends ChatTestBase {
         FilePath selected = new FilePath(report.getAbsolutePath());
         XShareApplication.sendSelectedItems.put(selected.getIdentity(), selected);
 
+        CountDownLatch sending = holdSending();
         ChatActivity chat = openChat();
         Recorder recorder = new Recorder();
+        sending.countDown();
         assertTrue(XShareApplication.sendSelectedItems.isEmpty());
         XMessage message = messages().get(0);
         assertEquals(MessageType.file, message.getType());
@@ -50,9 +53,7 @@ public class ChatFileTest extends ChatTestBase {
         assertTrue("progress shown on the way", recorder.sendProgress.stream().anyMatch(p -> p > 0 && p < 100));
         assertTrue(recorder.receiveProgress.stream().anyMatch(p -> p > 0 && p < 100));
 
-        View done = row(chat, 0);
-        assertEquals(View.GONE, done.findViewById(R.id.pb_sending).getVisibility());
-        assertEquals(View.GONE, done.findViewById(R.id.percentage).getVisibility());
+        View done = rowShows(chat, 0, "done", r -> gone(r, R.id.pb_sending) && gone(r, R.id.percentage));
         assertEquals("pdf", ((TextView) done.findViewById(R.id.tvExtension)).getText().toString());
     }
 
@@ -66,9 +67,7 @@ public class ChatFileTest extends ChatTestBase {
 
         waitUntil("the broken transfer is reported", 10, () -> messages().size() == 1
                 && messages().get(0).getStatus() == SocketManager.SendStatus.FAILED);
-        View failed = row(chat, 0);
-        assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status).getVisibility());
-        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        rowShows(chat, 0, "failed", r -> !gone(r, R.id.msg_status) && gone(r, R.id.progressBar));
         assertTrue(new DBHelper(app).getAllHistory("receiver").isEmpty());
     }
 }

@@ -48,7 +48,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Ann's phone after connecting to Bob: the main screen has run, Bob (avatar male2) is the partner
@@ -59,6 +66,7 @@ public abstract class ChatTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<Peer> peers = new ArrayList<>();
+    private final ExecutorService io = Executors.newCachedThreadPool();
 
     @Before
     public void connectedToBob() {
@@ -88,6 +96,8 @@ public abstract class ChatTestBase {
                 controller.pause().stop().destroy();
         }
         SocketManager.resetManager();
+        RxJavaPlugins.reset();
+        io.shutdownNow();
         XChatManager.manager = null;
         MainActivity.connectedUserInfo = null;
         XShareApplication.sendSelectedItems.clear();
@@ -103,6 +113,23 @@ public abstract class ChatTestBase {
         ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class));
         idle();
         return chat;
+    }
+
+    /**
+     * Holds the file and contact sends (they run on RxJava's io scheduler) until the returned latch
+     * is counted down, so a test can listen in before the first byte goes out.
+     */
+    protected CountDownLatch holdSending() {
+        CountDownLatch go = new CountDownLatch(1);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(command -> io.execute(() -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            command.run();
+        })));
+        return go;
     }
 
     protected static void idle() {
@@ -129,13 +156,25 @@ public abstract class ChatTestBase {
         return XChatManager.manager.getMessages();
     }
 
-    /** The row the chat list shows for the message at this position. */
+    /** The row the chat list shows for the message at this position, once the list has it. */
     protected static View row(ChatActivity chat, int position) {
         RecyclerView list = chat.findViewById(R.id.list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null)
-            fail("row " + position + " is not shown");
-        return holder.itemView;
+        waitUntil("row " + position + " is shown", 5, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the row at this position shows what the check looks for, and returns it. */
+    protected static View rowShows(ChatActivity chat, int position, String what, Predicate<View> check) {
+        waitUntil("row " + position + ": " + what, 10, () -> check.test(row(chat, position)));
+        return row(chat, position);
+    }
+
+    protected static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean gone(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.GONE;
     }
 
     protected static File file(String relative, byte[] data) throws IOException {
@@ -230,7 +269,7 @@ public abstract class ChatTestBase {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            File dir = new File(Environment.getExternalStorageDirectory(),
+            File dir = new File(Environment.getExternalStoragePublicDirectory(""),
                     values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
             dir.mkdirs();
             files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));

@@ -38,18 +38,15 @@ public class ChatTextTest extends ChatTestBase {
 
         waitUntil("the text reached port 7078", 10, () -> recorder.received.contains("text::Hello Bob"));
         waitUntil("the text row completed", 5, () -> messages().get(0).getStatus() == SocketManager.SendStatus.COMPLETED);
+        View sent = rowShows(chat, 0, "sent", r -> gone(r, R.id.pb_sending) && gone(r, R.id.msg_status));
         assertEquals("", input.getText().toString());
-        View sent = row(chat, 0);
         assertEquals("Hello Bob", ((TextView) sent.findViewById(R.id.tv_chatcontent)).getText().toString());
-        assertEquals(View.GONE, sent.findViewById(R.id.pb_sending).getVisibility());
-        assertEquals(View.GONE, sent.findViewById(R.id.msg_status).getVisibility());
         assertEquals(R.drawable.male1, avatar(sent));
 
         peer().send(MessageType.text, null, "Hi Ann".getBytes(StandardCharsets.UTF_8));
         waitUntil("Bob's text arrived", 10, () -> messages().size() == 2);
         assertFalse(messages().get(1).isSendDirection());
-        View received = row(chat, 1);
-        assertEquals("Hi Ann", ((TextView) received.findViewById(R.id.tv_chatcontent)).getText().toString());
+        View received = rowShows(chat, 1, "Bob's text", r -> text(r, R.id.tv_chatcontent).equals("Hi Ann"));
         assertEquals(R.drawable.male2, avatar(received));
         assertTrue(recorder.received.contains("text:Bob:Hi Ann"));
     }

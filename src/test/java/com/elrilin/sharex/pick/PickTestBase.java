@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,10 +45,12 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Opens the main screen with the media store and contacts providers filled by the test, and
- * switches to one dashboard page the way a user does, by its tab.
+ * Opens the main screen (on a tall phone, so that every row of a page is on screen) with the media
+ * store and contacts providers filled by the test, and switches to one dashboard page the way a user
+ * does, by its tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public abstract class PickTestBase {
     Application app;
     FakeProvider media;

@@ -388,6 +388,10 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                     tv_hotspotPass.setText(localHostPassword);
                     rl_hotspotInfo.setVisibility(View.VISIBLE);
                     initSocket();
+                    // The joining side's connect (512) arrives over UDP.
+                    mUDPListener = UDPMessageListener.getInstance(SearchHotspotActivity.this);
+                    mUDPListener.addMsgListener(SearchHotspotActivity.this);
+                    mUDPListener.connectUDPSocket();
                     break;
                 case 201:
                     handleList(mScanResults);

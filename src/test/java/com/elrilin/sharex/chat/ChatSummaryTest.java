@@ -1,0 +1,102 @@
+package com.elrilin.sharex.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.elrilin.sharex.R;
+import com.elrilin.sharex.XShareApplication;
+import com.elrilin.sharex.connection_handlers.connection.MessageType;
+import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.module.FilePath;
+import com.elrilin.sharex.ui.chat.ChatActivity;
+import com.elrilin.sharex.ui.summary.SummaryActivity;
+import com.elrilin.sharex.util.StringUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatSummaryTest extends ChatTestBase {
+    private final List<Intent> started = new ArrayList<>();
+    /** The system takes a parcelled copy of each intent the moment an activity is started. */
+    private final Instrumentation.ActivityMonitor system = new Instrumentation.ActivityMonitor() {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            started.add(Intent.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
+            return null;
+        }
+    };
+
+    @After
+    public void removeMonitor() {
+        InstrumentationRegistry.getInstrumentation().removeMonitor(system);
+    }
+
+    @Test
+    public void disconnectOpensTheSummaryOfWhatWentBothWays() throws Exception {
+        InstrumentationRegistry.getInstrumentation().addMonitor(system);
+        File notes = file("Documents/notes.txt", new byte[150000]);
+        FilePath selected = new FilePath(notes.getAbsolutePath());
+        XShareApplication.sendSelectedItems.put(selected.getIdentity(), selected);
+        ChatActivity chat = openChat();
+        byte[] slides = new byte[90000];
+        peer().send(MessageType.file, "slides.pdf", slides);
+        waitUntil("both files went through", 20, () -> messages().size() == 2
+                && messages().stream().allMatch(m -> m.getStatus() == SocketManager.SendStatus.COMPLETED));
+
+        chat.findViewById(R.id.img_right).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent next = started.stream().filter(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(SummaryActivity.class.getName())).findFirst().orElse(null);
+        assertNotNull("the summary was opened", next);
+
+        SummaryActivity summary = open(SummaryActivity.class, next);
+        idle();
+        assertEquals("2", ((TextView) summary.findViewById(R.id.txtTotalFiles)).getText().toString());
+        assertEquals(StringUtil.readableFileSize(150000 + 90000),
+                ((TextView) summary.findViewById(R.id.txtFileSize)).getText().toString());
+
+        summary.findViewById(R.id.sentText).performClick();
+        assertEquals(List.of("notes.txt"), shown(summary));
+        summary.findViewById(R.id.receivedText).performClick();
+        assertEquals(List.of("slides.pdf"), shown(summary));
+    }
+
+    private static List<String> shown(SummaryActivity summary) {
+        RecyclerView list = summary.findViewById(R.id.recyclerView);
+        List<String> names = new ArrayList<>();
+        waitUntil("the list is filled", 5, () -> {
+            names.clear();
+            for (int i = 0; i < list.getChildCount(); i++)
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+            return list.getVisibility() == View.VISIBLE && !names.isEmpty() && !names.contains("");
+        });
+        return names;
+    }
+}
