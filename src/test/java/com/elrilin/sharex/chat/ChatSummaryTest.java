@@ -2,7 +2,6 @@ package com.elrilin.sharex.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,20 +82,19 @@ public class ChatSummaryTest extends ChatTestBase {
                 ((TextView) summary.findViewById(R.id.txtFileSize)).getText().toString());
 
         summary.findViewById(R.id.sentText).performClick();
-        assertEquals(List.of("notes.txt"), shown(summary));
+        assertShown(summary, "notes.txt");
         summary.findViewById(R.id.receivedText).performClick();
-        assertEquals(List.of("slides.pdf"), shown(summary));
+        assertShown(summary, "slides.pdf");
     }
 
-    private static List<String> shown(SummaryActivity summary) {
+    private static void assertShown(SummaryActivity summary, String... expected) {
         RecyclerView list = summary.findViewById(R.id.recyclerView);
         List<String> names = new ArrayList<>();
-        waitUntil("the list is filled", 5, () -> {
+        waitUntil("the list shows " + List.of(expected), 5, () -> {
             names.clear();
             for (int i = 0; i < list.getChildCount(); i++)
                 names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
-            return list.getVisibility() == View.VISIBLE && !names.isEmpty() && !names.contains("");
+            return list.getVisibility() == View.VISIBLE && names.equals(List.of(expected));
         });
-        return names;
     }
 }

@@ -69,6 +69,8 @@ public class GalleryPickTest extends PickTestBase {
         grid.getChildAt(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenImageViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList(screen.getAbsolutePath()),
+                intent.getStringArrayListExtra(FullScreenImageViewActivity.URI_LIST_DATA));
 
         ActivityController<FullScreenImageViewActivity> viewer =
                 Robolectric.buildActivity(FullScreenImageViewActivity.class, intent).setup();
