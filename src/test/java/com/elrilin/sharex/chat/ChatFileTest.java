@@ -58,16 +58,22 @@ public class ChatFileTest extends ChatTestBase {
     }
 
     @Test
-    public void fileCutOffHalfwayIsMarkedFailedAndLeavesNoHistory() throws Exception {
+    public void fileThatCannotBeStoredOrIsCutOffIsMarkedFailedAndLeavesNoHistory() throws Exception {
         ChatActivity chat = openChat();
-        byte[] data = new byte[200000];
-        Peer bob = peer();
-        bob.send(MessageType.music, "song.mp3", data, 50000);
-        bob.close();
-
-        waitUntil("the broken transfer is reported", 10, () -> messages().size() == 1
+        Downloads.full = true;
+        peer().send(MessageType.file, "scan.pdf", new byte[1000]);
+        waitUntil("the unstored file is reported", 10, () -> messages().size() == 1
                 && messages().get(0).getStatus() == SocketManager.SendStatus.FAILED);
-        rowShows(chat, 0, "failed", r -> !gone(r, R.id.msg_status) && gone(r, R.id.progressBar));
+        View unstored = rowShows(chat, 0, "failed", r -> !gone(r, R.id.msg_status) && gone(r, R.id.pb_sending));
+        assertEquals("pdf", text(unstored, R.id.tvExtension));
+
+        Downloads.full = false;
+        Peer bob = peer();
+        bob.send(MessageType.music, "song.mp3", new byte[200000], 50000);
+        bob.close();
+        waitUntil("the broken transfer is reported", 10, () -> messages().size() == 2
+                && messages().get(1).getStatus() == SocketManager.SendStatus.FAILED);
+        rowShows(chat, 1, "failed", r -> !gone(r, R.id.msg_status) && gone(r, R.id.progressBar));
         assertTrue(new DBHelper(app).getAllHistory("receiver").isEmpty());
     }
 }

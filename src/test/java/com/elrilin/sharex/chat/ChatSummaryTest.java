@@ -62,8 +62,7 @@ public class ChatSummaryTest extends ChatTestBase {
         FilePath selected = new FilePath(notes.getAbsolutePath());
         XShareApplication.sendSelectedItems.put(selected.getIdentity(), selected);
         ChatActivity chat = openChat();
-        byte[] slides = new byte[90000];
-        peer().send(MessageType.file, "slides.pdf", slides);
+        peer().send(MessageType.music, "song.mp3", new byte[90000]);
         waitUntil("both files went through", 20, () -> messages().size() == 2
                 && messages().stream().allMatch(m -> m.getStatus() == SocketManager.SendStatus.COMPLETED));
 
@@ -84,7 +83,11 @@ public class ChatSummaryTest extends ChatTestBase {
         summary.findViewById(R.id.sentText).performClick();
         assertShown(summary, "notes.txt");
         summary.findViewById(R.id.receivedText).performClick();
-        assertShown(summary, "slides.pdf");
+        assertShown(summary, "song.mp3");
+        ((RecyclerView) summary.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Intent play = shadowOf(summary).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/x-wav", play.getType());
     }
 
     private static void assertShown(SummaryActivity summary, String... expected) {

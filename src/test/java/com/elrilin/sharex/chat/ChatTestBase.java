@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,6 +103,7 @@ public abstract class ChatTestBase {
         XChatManager.manager = null;
         MainActivity.connectedUserInfo = null;
         XShareApplication.sendSelectedItems.clear();
+        Downloads.full = false;
     }
 
     protected <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
@@ -170,7 +173,7 @@ public abstract class ChatTestBase {
     }
 
     protected static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static boolean gone(View row, int id) {
@@ -180,7 +183,7 @@ public abstract class ChatTestBase {
     protected static File file(String relative, byte[] data) throws IOException {
         File f = new File(Environment.getExternalStorageDirectory(), relative);
         f.getParentFile().mkdirs();
-        java.nio.file.Files.write(f.toPath(), data);
+        Files.write(f.toPath(), data);
         return f;
     }
 
@@ -237,20 +240,18 @@ public abstract class ChatTestBase {
             socket = new Socket("127.0.0.1", 7078);
         }
 
-        public String send(MessageType type, String fileName, byte[] payload, int bytesSent) throws IOException {
-            String id = UUID.randomUUID().toString();
-            byte[] header = SocketData.builder().sender("Bob").messageId(id).messageType(type)
+        public void send(MessageType type, String fileName, byte[] payload, int bytesSent) throws IOException {
+            byte[] header = SocketData.builder().sender("Bob").messageId(UUID.randomUUID().toString()).messageType(type)
                     .fileName(fileName).fileSize(payload.length).build().toByteArray();
             OutputStream out = socket.getOutputStream();
             out.write(ByteBuffer.allocate(8).putLong(header.length).array());
             out.write(header);
             out.write(payload, 0, bytesSent);
             out.flush();
-            return id;
         }
 
-        public String send(MessageType type, String fileName, byte[] payload) throws IOException {
-            return send(type, fileName, payload, payload.length);
+        public void send(MessageType type, String fileName, byte[] payload) throws IOException {
+            send(type, fileName, payload, payload.length);
         }
 
         public void close() throws IOException {
@@ -258,8 +259,12 @@ public abstract class ChatTestBase {
         }
     }
 
-    /** The media store's Downloads as a device keeps them: each row is a file under its relative path. */
+    /**
+     * The media store's Downloads as a device keeps them: each row is a file under its relative path
+     * in shared storage. A full disk ({@code full}) refuses to open new files.
+     */
     public static class Downloads extends ContentProvider {
+        static boolean full;
         private final List<File> files = new ArrayList<>();
 
         @Override
@@ -278,6 +283,8 @@ public abstract class ChatTestBase {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (full)
+                throw new FileNotFoundException("no space left");
             File f = files.get((int) ContentUris.parseId(uri));
             return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
         }

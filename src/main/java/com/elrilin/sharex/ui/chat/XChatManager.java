@@ -2,8 +2,10 @@ package com.elrilin.sharex.ui.chat;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -239,7 +241,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
             // A file path is only added when the socket data carries a file name; text messages
             // get an empty list.
             if (s.getFileName() != null)
-                filePaths.add(new FilePath(s.getFilePath(context)));
+                filePaths.add(receivedFile(s));
 
             message = new XMessage(messageText, s.getMessageType(), filePaths, false);
             message.setMessageId(s.getMessageId());
@@ -265,6 +267,17 @@ public class XChatManager implements SocketManager.ConnectionCallback {
             _callback.notificate(100.0f, message);
     }
 
+    /**
+     * FilePath reads the extension only from a file that exists, and a received file may not be on
+     * disk yet (or at all, when it could not be stored), so the extension is then taken from the name.
+     */
+    private FilePath receivedFile(SocketData s) {
+        FilePath filePath = new FilePath(s.getFilePath(context));
+        if (filePath.extension == null)
+            filePath.setExtension("." + MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(filePath).toString()));
+        return filePath;
+    }
+
     @Override
     public void receiveProgress(SocketData s, float progress) {
         if (s.getMessageType() != MessageType.disconnect)
@@ -275,7 +288,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
                     // Unlike receiveMessage, file paths stay null when there is no file name.
                     List<FilePath> filePaths = null;
                     if (s.getFileName() != null)
-                        filePaths = Arrays.asList(new FilePath(s.getFilePath(context)));
+                        filePaths = Arrays.asList(receivedFile(s));
                     message = new XMessage("", s.getMessageType(), filePaths, false);
                     message.setMessageId(s.getMessageId());
                     message.setFileNames(s.getFileName() != null ? Arrays.asList(s.getFileName()) : null);

@@ -16,7 +16,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     public TextView tvTitle;
     public ImageView imgArrow;
 
-    HeaderViewHolder(View itemView) {
+    public HeaderViewHolder(View itemView) {
         super(itemView);
 
         rootView = itemView;
