@@ -4,26 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.elrilin.sharex.R;
-
 /**
- * Holds the views of a date header: the whole row (a tap toggles the section), the title and the
- * expand arrow.
+ * A date header: the same row as the photo grid's folder header (a tap toggles the section).
  */
-public class HeaderViewHolder extends RecyclerView.ViewHolder {
-
-    final View rootView;
-    final TextView tvTitle;
-    final ImageView imgArrow;
+public class HeaderViewHolder extends com.elrilin.sharex.ui.gallery.HeaderViewHolder {
 
     public HeaderViewHolder(View view) {
         super(view);
-
-        rootView = view;
-        tvTitle = view.findViewById(R.id.tvTitle);
-        imgArrow = view.findViewById(R.id.imgArrow);
     }
 
     public TextView getTvTitle() {
