@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         btnClearSelect.setOnClickListener(this);
 
         // The bottom sheet calls back into startAction with the chosen action once it lets the
-        // user proceed.
-        bottomSheetFragment = new PermissionBottomSheetFragment(this, new ICallbackAction<Void, EnumUtil.SystemAction>() {
+        // user proceed. It is made once, so that the state updates reach the sheet on screen.
+        if (bottomSheetFragment == null) bottomSheetFragment = new PermissionBottomSheetFragment(this, new ICallbackAction<Void, EnumUtil.SystemAction>() {
             @Override
             public Void execute(EnumUtil.SystemAction arg) {
                 MainActivity.this.startAction(arg);
@@ -319,14 +319,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // EventBus and the receiver are registered here and released in onStop. These calls must
-        // stay paired, since registering twice or unregistering an unregistered receiver throws.
-        EventBus.getDefault().register(this);
+        // The receiver is registered here and released in onStop. These calls must stay paired,
+        // since unregistering an unregistered receiver throws. EventBus stays registered until
+        // onDestroy, so ticks made while other screens cover this one still reach the selection.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -339,7 +341,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
     }
 
@@ -441,8 +442,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The subscription is sticky, so an AddPathEvent posted before registration in onStart is
-     * still delivered. The collapse or expand of the selected bar follows the new count.
+     * Also delivered while another screen, such as the history, covers this one. The collapse or
+     * expand of the selected bar follows the new count.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(AddPathEvent addPathEvent) {

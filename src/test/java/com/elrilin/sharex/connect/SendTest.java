@@ -12,19 +12,25 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.ParcelUuid;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.bluetooth.XBluetoothServerSocket;
 import com.elrilin.sharex.ui.MainActivity;
+import com.elrilin.sharex.ui.PermissionBottomSheetFragment;
 import com.elrilin.sharex.ui.chat.ChatActivity;
 import com.elrilin.sharex.ui.connect.ConnectingActivity;
 import com.elrilin.sharex.ui.discovery.DiscoveryActivity;
@@ -36,7 +42,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,6 +184,40 @@ public class SendTest extends ConnectTestBase {
             waitUntil("the chat opens", () -> shadowOf(connecting).peekNextStartedActivity() != null);
             assertEquals(ChatActivity.class.getName(), shadowOf(connecting).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void sendWithLocationLeftOffAsksToTurnItOn() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setLocationEnabled(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+        opened.add(main);
+        main.setup();
+        idle(Duration.ofMillis(1500));
+        main.get().findViewById(R.id.llSend).performClick();
+        idle(Duration.ofMillis(500));
+
+        // the sheet's location row opens the location settings; the user comes back with location still off
+        View sheet = main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PermissionBottomSheetFragment).findFirst().get().getView();
+        RecyclerView rows = sheet.findViewById(R.id.rcvPermissions);
+        ((Switch) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.sPermission)).setChecked(true);
+        idle(Duration.ofMillis(1500));
+        Intent settings = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        main.pause().stop().restart();
+        shadowOf(main.get()).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        main.resume();
+        idle(Duration.ofMillis(500));
+        sheet.findViewById(R.id.btnConnection).performClick();
+        idle(Duration.ofMillis(500));
+
+        discovery = follow(main.get(), DiscoveryActivity.class);
+        waitUntil("the request to turn location on", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app.getString(R.string.access_to_the_location)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(discovery).getNextStartedActivity().getAction());
     }
 
     @Test

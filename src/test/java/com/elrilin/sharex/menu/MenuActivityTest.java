@@ -10,12 +10,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrilin.sharex.R;
+import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.db.DBHelper;
 import com.elrilin.sharex.hotspot.HotspotService;
@@ -33,10 +39,13 @@ import com.elrilin.sharex.hotspot.WifiUtils;
 import com.elrilin.sharex.socket.udp.IPMSGProtocol;
 import com.elrilin.sharex.socket.udp.UDPMessageListener;
 import com.elrilin.sharex.ui.MainActivity;
+import com.elrilin.sharex.ui.chat.ChatActivity;
+import com.elrilin.sharex.ui.chat.XChatManager;
 import com.elrilin.sharex.ui.menu.MenuActivity;
 import com.elrilin.sharex.ui.profile.ProfileActivity;
 import com.elrilin.sharex.ui.scan.ScanQrCodeActivity;
 import com.elrilin.sharex.ui.search_hotspot.SearchHotspotActivity;
+import com.elrilin.sharex.ui.summary.SummaryActivity;
 import com.elrilin.sharex.widget.SearchView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -54,11 +63,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -81,6 +96,8 @@ public class MenuActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ServiceController<HotspotService> hotspotService;
     private int startId;
+    private OtherPhone otherPhone;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void phoneReady() {
@@ -95,7 +112,7 @@ public class MenuActivityTest {
     }
 
     @After
-    public void closeAll() {
+    public void closeAll() throws InterruptedException {
         Collections.reverse(opened);
         for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
@@ -103,7 +120,12 @@ public class MenuActivityTest {
         // SocketManager needs MainActivity's context; without it no socket was opened
         if (MainActivity.getContext() != null) SocketManager.resetManager();
         WifiUtils.closeWifiAp();
+        WifiUtils.networkInstance = null;
+        MainActivity.connectedUserInfo = null;
+        XChatManager.manager = null;
+        XShareApplication.sendSelectedItems.clear();
         hotspotService.destroy();
+        if (otherPhone != null) otherPhone.close();
     }
 
     @Test
@@ -128,7 +150,7 @@ public class MenuActivityTest {
         profile.findViewById(R.id.save).performClick();
         assertTrue(profile.isFinishing());
 
-        menu.restart().start().resume();
+        menu.restart().resume();
         assertEquals("Bob", text(menu.get(), R.id.tv_name));
         assertEquals(R.drawable.male3, avatarOf(menu.get()));
     }
@@ -171,6 +193,44 @@ public class MenuActivityTest {
         menu.findViewById(R.id.receivedText).performClick();
         waitUntil(() -> menu.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, menu.findViewById(R.id.pullToRefresh).getVisibility());
+    }
+
+    @Test
+    public void tickedHistoryRowsBecomeTheMainScreensSelection() throws IOException {
+        String today = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
+        DBHelper db = new DBHelper(app);
+        db.insertHistory("d", "song.mp3", "2 KB", realFile("song.mp3"), "music", today, "sent", null, null, "1");
+        db.insertHistory("d", "Carol", "", "", "contact", today, "sent",
+                "{\"id\":\"7\",\"name\":\"Carol\",\"numbers\":[{\"number\":\"555 0100\",\"type\":2}]}", null, "1");
+        db.insertHistory("d", "notes.txt", "3 KB", realFile("notes.txt"), "file", today, "sent", null, null, "1");
+        db.insertHistory("d", "gone.txt", "1 KB", "/none/gone.txt", "file", today, "receiver", null, null, "1");
+        db.insertHistory("d", "in.txt", "4 KB", realFile("in.txt"), "file", today, "receiver", null, null, "1");
+
+        ActivityController<MenuActivity> menu = openMenu();
+        RecyclerView list = menu.get().findViewById(R.id.recyclerview);
+        menu.get().findViewById(R.id.receivedText).performClick();
+        waitUntil(() -> rowTexts(list).contains("gone.txt"));
+        menu.get().findViewById(R.id.sentText).performClick();
+        waitUntil(() -> rowTexts(list).equals(List.of("Today", "notes.txt", "3 KB", "Carol", "555 0100", "song.mp3", "2 KB")));
+        for (int i = 1; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.checkbox).getVisibility());
+        }
+
+        // notes.txt and Carol ticked, song.mp3 ticked and unticked
+        for (int row : new int[]{1, 2, 3, 3}) list.getChildAt(row).performClick();
+        menu.pause().stop().destroy();
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Selected (2)", text(main.get(), R.id.tvCount));
+        main.get().findViewById(R.id.llSelected).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView selected = ShadowDialog.getLatestDialog().findViewById(R.id.rcvSelected);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < selected.getChildCount(); i++) {
+            titles.add(((TextView) selected.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        Collections.sort(titles);
+        assertEquals(List.of("Carol", "notes.txt"), titles);
     }
 
     @Test
@@ -236,6 +296,83 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void createdHotspotChatsWithThePhoneThatJoins() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        otherPhone = new OtherPhone();
+        MenuActivity menu = openMenu().get();
+        menu.findViewById(R.id.tv_create_hotspot).performClick();
+        SearchHotspotActivity screen = open(SearchHotspotActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        waitUntil(() -> screen.findViewById(R.id.rl_hotspotInfo).getVisibility() == View.VISIBLE);
+
+        otherPhone.connectTo(OtherPhone.APP_ADDRESS);
+        waitUntil(() -> otherPhone.heard.contains("udp 513 " + OtherPhone.APP_ADDRESS));
+        chatWithTheOtherPhone(screen);
+    }
+
+    @Test
+    public void joinedHotspotChatsWithItsCreatorAndTheListRefillsAfterTheScanner() throws Exception {
+        otherPhone = new OtherPhone();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(List.of(scan("AndroidShare_12345")));
+        MenuActivity menu = openMenu().get();
+        menu.findViewById(R.id.tv_join_hotspot).performClick();
+        ActivityController<SearchHotspotActivity> join = open(SearchHotspotActivity.class, shadowOf(menu).getNextStartedActivity());
+        SearchHotspotActivity screen = join.get();
+        SearchView searchView = screen.findViewById(R.id.searchView);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the QR scanner covers the screen and hands back the creator's code
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        searchView.getChildAt(searchView.getChildCount() - 1).performClick();
+        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        join.pause().stop().restart();
+        shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("SCAN_RESULT", "{\"hotspotname\": \"AndroidShare_12345\", \"password\": \"secret12\"}"));
+        join.resume();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        collectTexts(searchView, shown);
+        assertEquals(List.of("AndroidShare_12345"), shown);
+
+        // the system joins the hotspot's network and its DHCP hands out both addresses
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
+            callback.onAvailable(ShadowNetwork.newInstance(101));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(OtherPhone.APP_ADDRESS));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 10 | 77 << 8 | 2 << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        waitUntil(() -> otherPhone.heard.contains("udp 512 " + OtherPhone.APP_ADDRESS));
+        chatWithTheOtherPhone(screen);
+    }
+
+    /** The chat that the hotspot screen opens: it names its partner, reaches it and ends in the summary. */
+    private void chatWithTheOtherPhone(SearchHotspotActivity screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && ChatActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        ChatActivity chat = open(ChatActivity.class, next[0]).get();
+        assertEquals(Build.MODEL, text(chat, R.id.txt_title));
+        assertEquals(Build.MODEL + app.getString(R.string.is_connected), text(chat, R.id.txt_statusUserConnected));
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello over the hotspot");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> otherPhone.heard.contains("text hello over the hotspot"));
+
+        chat.findViewById(R.id.img_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null
+                && SummaryActivity.class.getName().equals(next[0].getComponent().getClassName()));
+    }
+
+    @Test
     public void udpConnectRequestIsAnsweredAndBadPacketsAreSkipped() throws Exception {
         UDPMessageListener listener = UDPMessageListener.getInstance(app);
         List<IPMSGProtocol> heard = new CopyOnWriteArrayList<>();
@@ -262,13 +399,15 @@ public class MenuActivityTest {
         assertEquals("127.0.0.1", reply.targetIP);
     }
 
-    /** The menu as the main screen's menu button opens it. */
+    /** The menu as the main screen's menu button opens it, covering the main screen. */
     private ActivityController<MenuActivity> openMenu() {
-        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class)).get();
-        main.findViewById(R.id.menu_nav).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        main.get().findViewById(R.id.menu_nav).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+        main.pause();
         ActivityController<MenuActivity> menu = open(MenuActivity.class, next);
+        main.stop();
         shadowOf(Looper.getMainLooper()).idle();
         return menu;
     }
@@ -297,6 +436,49 @@ public class MenuActivityTest {
 
     private static ScanResult scan(String ssid) {
         return ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + ssid.length() % 10, "[WPA2-PSK]", -50, 2437);
+    }
+
+    /**
+     * The other phone: other_phone.py in a network namespace of its own, joined to this machine by
+     * a veth pair, with what it heard line by line.
+     */
+    private static class OtherPhone {
+        static final String ADDRESS = "10.77.0.2";
+        static final String APP_ADDRESS = "10.77.0.1";
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        private final Process process;
+
+        OtherPhone() throws Exception {
+            String script = new File(getClass().getResource("/other_phone.py").toURI()).getPath();
+            process = new ProcessBuilder("unshare", "-n", "python3", script, ADDRESS)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            assertEquals("ready", out.readLine());
+            String pid = String.valueOf(process.pid());
+            run("ip", "link", "add", "sxapp", "type", "veth", "peer", "name", "sxphone", "netns", pid);
+            run("ip", "addr", "add", APP_ADDRESS + "/24", "dev", "sxapp");
+            run("ip", "link", "set", "sxapp", "up");
+            run("nsenter", "-t", pid, "-n", "ip", "addr", "add", ADDRESS + "/24", "dev", "sxphone");
+            run("nsenter", "-t", pid, "-n", "ip", "link", "set", "sxphone", "up");
+            Thread listen = new Thread(() -> out.lines().forEach(heard::add));
+            listen.setDaemon(true);
+            listen.start();
+        }
+
+        void connectTo(String address) throws IOException {
+            process.getOutputStream().write(("connect " + address + "\n").getBytes(StandardCharsets.UTF_8));
+            process.getOutputStream().flush();
+        }
+
+        /** Its namespace, and the veth pair with it, goes with the process. */
+        void close() throws InterruptedException {
+            process.destroy();
+            process.waitFor();
+        }
+
+        private static void run(String... command) throws Exception {
+            assertEquals(String.join(" ", command), 0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        }
     }
 
     /** The texts a user sees in the list, row by row. */

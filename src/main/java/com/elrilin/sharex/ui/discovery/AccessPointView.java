@@ -127,10 +127,6 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
 
             }
         };
-
-        // _activity is still unset here because StartListening assigns it later, so the helper
-        // receives null.
-        locationServicesHelper = new LocationServicesHelper(_activity);
     }
 
     /**
@@ -140,6 +136,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
     public void StartListening(Activity activity, Handler handler) {
         this._handler = handler;
         this._activity = activity;
+        locationServicesHelper = new LocationServicesHelper(_activity);
         bindService();
 
         createHotspot();

@@ -77,6 +77,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> im
 
         if (item.isDirectory()) {
             holder.checkbox.setVisibility(View.GONE);
+            holder.tvFileSize.setVisibility(View.VISIBLE);
             holder.imgIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.imgIcon.setImageResource(R.drawable.ic_directory);
             holder.tvExtension.setVisibility(View.GONE);

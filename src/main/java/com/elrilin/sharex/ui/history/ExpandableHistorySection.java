@@ -240,6 +240,7 @@ public class ExpandableHistorySection extends Section {
             // Every bind starts unchecked, so selection is not kept when a row is rebound. The
             // listener is already set, but isPressed keeps this from reporting.
             itemHolder.checkbox.setChecked(false);
+            itemHolder.checkbox.setVisibility(View.VISIBLE);
         }
 
     }

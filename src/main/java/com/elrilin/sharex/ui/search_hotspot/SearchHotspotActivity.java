@@ -51,8 +51,10 @@ import com.elrilin.sharex.hotspot.ZimHostCallbacks;
 import com.elrilin.sharex.module.Users;
 import com.elrilin.sharex.socket.udp.IPMSGProtocol;
 import com.elrilin.sharex.socket.udp.UDPMessageListener;
+import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.chat.ChatActivity;
 import com.elrilin.sharex.ui.discovery.AccessPointView;
+import com.elrilin.sharex.ui.discovery.ConnectedDeviceModel;
 import com.elrilin.sharex.util.HotspotUtils;
 import com.elrilin.sharex.util.SharedPrefsUtils;
 import com.elrilin.sharex.util.StringUtil;
@@ -306,6 +308,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
         mCreate.setVisibility(View.GONE);
         hideButtonFlip();
         mSearchView.clearApView();
+        mList.clear();
 
         int[] joinLocaltion = new int[2];
         mJoin.getLocationOnScreen(joinLocaltion);
@@ -403,6 +406,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                         // 1 s task keeps posting 202, and each delivery re-reads the addresses
                         // through isValidated().
                         cennectTimer.cancel();
+                        initSocket();
                         mUDPListener = UDPMessageListener.getInstance(SearchHotspotActivity.this);
                         mUDPListener.addMsgListener(SearchHotspotActivity.this);
                         mUDPListener.connectUDPSocket();
@@ -577,6 +581,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                         users.setDevice(WifiUtils.getPhoneModel());
                         // Any incoming message opens the chat with the sender's address as the
                         // peer.
+                        setChatPartner(users);
                         ChatActivity.goChatActivity(activity, users, null);
                     }
                 });
@@ -671,7 +676,17 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
         }
     }
 
+    /**
+     * The chat reads its partner from MainActivity.connectedUserInfo.
+     */
+    private static void setChatPartner(Users users) {
+        MainActivity.connectedUserInfo = new ConnectedDeviceModel.ConnectedUser();
+        MainActivity.connectedUserInfo.setUserName(users.getDevice());
+        MainActivity.connectedUserInfo.setIpAddress(users.getIpaddress());
+    }
+
     private void goChatActivity(Users users) {
+        setChatPartner(users);
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("chat_user", users);
         goOtherActivityFinish(this, intent);
