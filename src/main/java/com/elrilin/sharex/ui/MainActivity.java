@@ -258,6 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (connectedUserInfo != null && connectedUserInfo.isConnected()) {
             avatar.setImageDrawable(connectedUserInfo.getDrawable(this));
             menu_nav.setVisibility(View.GONE);
+            findViewById(R.id.menu_nav_label).setVisibility(View.GONE);
             coverSelectedFile.setVisibility(View.VISIBLE);
             img_avatarSelected.setImageDrawable(avatar.getDrawable());
             if (connectedUserInfo.getUserName().length() > 20) {
