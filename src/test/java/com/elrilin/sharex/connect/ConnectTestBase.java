@@ -1,5 +1,6 @@
 package com.elrilin.sharex.connect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.hotspot.HotspotService;
 import com.elrilin.sharex.hotspot.WifiUtils;
 import com.elrilin.sharex.ui.MainActivity;
+import com.elrilin.sharex.ui.connect.ConnectingActivity;
+import com.elrilin.sharex.ui.discovery.AccessPointView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,18 @@ public abstract class ConnectTestBase {
                 return next;
         }
         return null;
+    }
+
+    /** The activity started Connecting to join Bob's (female2, key k3yPass9word) hotspot of this name. */
+    protected static void assertConnectsToBob(android.app.Activity from, String hotspotName) {
+        Intent connecting = started(from, ConnectingActivity.class);
+        assertEquals("FIND_NEW_SENDER_DEVICE", connecting.getStringExtra("ACTION"));
+        AccessPointView.AccessPointModel hotspot = connecting.getParcelableExtra("DATA");
+        assertEquals(hotspotName, hotspot.localHostName);
+        assertEquals("k3yPass9word", hotspot.localHostPassword);
+        assertEquals("Bob", MainActivity.connectedUserInfo.getUserName());
+        assertEquals("female2", MainActivity.connectedUserInfo.getResourceName());
+        assertEquals("127.0.0.1", MainActivity.connectedUserInfo.getIpAddress());
     }
 
     /** Opens the screen of this type that the activity started. */

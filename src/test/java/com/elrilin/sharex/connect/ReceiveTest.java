@@ -14,7 +14,6 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +22,6 @@ import android.widget.TextView;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.bluetooth.XBluetoothServerSocket;
 import com.elrilin.sharex.ui.MainActivity;
-import com.elrilin.sharex.ui.connect.ConnectingActivity;
-import com.elrilin.sharex.ui.discovery.AccessPointView;
 import com.elrilin.sharex.ui.discovery.DiscoveryActivity;
 
 import org.junit.Test;
@@ -98,14 +95,7 @@ public class ReceiveTest extends ConnectTestBase {
 
         shown.performClick();
         idle(Duration.ofMillis(200));
-        Intent connecting = started(discovery, ConnectingActivity.class);
-        assertEquals("FIND_NEW_SENDER_DEVICE", connecting.getStringExtra("ACTION"));
-        AccessPointView.AccessPointModel hotspot = connecting.getParcelableExtra("DATA");
-        assertEquals("AndroidShare_24680", hotspot.localHostName);
-        assertEquals("k3yPass9word", hotspot.localHostPassword);
-        assertEquals("Bob", MainActivity.connectedUserInfo.getUserName());
-        assertEquals("female2", MainActivity.connectedUserInfo.getResourceName());
-        assertEquals("127.0.0.1", MainActivity.connectedUserInfo.getIpAddress());
+        assertConnectsToBob(discovery, "AndroidShare_24680");
         assertTrue(discovery.isFinishing());
     }
 }

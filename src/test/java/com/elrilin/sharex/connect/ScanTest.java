@@ -13,7 +13,6 @@ import android.content.Intent;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.connect.ConnectingActivity;
-import com.elrilin.sharex.ui.discovery.AccessPointView;
 import com.elrilin.sharex.ui.scan.CustomViewfinderView;
 import com.elrilin.sharex.ui.scan.ScanQrCodeActivity;
 import com.google.zxing.BarcodeFormat;
@@ -58,14 +57,7 @@ public class ScanTest extends ConnectTestBase {
         MainActivity main = scanReading("{\"hotspotname\": \"AndroidShare_13579\", \"password\": \"k3yPass9word\", "
                 + "\"userName\": \"Bob\", \"resourceName\": \"female2\"}");
 
-        Intent connecting = started(main, ConnectingActivity.class);
-        assertEquals("FIND_NEW_SENDER_DEVICE", connecting.getStringExtra("ACTION"));
-        AccessPointView.AccessPointModel hotspot = connecting.getParcelableExtra("DATA");
-        assertEquals("AndroidShare_13579", hotspot.localHostName);
-        assertEquals("k3yPass9word", hotspot.localHostPassword);
-        assertEquals("Bob", MainActivity.connectedUserInfo.getUserName());
-        assertEquals("female2", MainActivity.connectedUserInfo.getResourceName());
-        assertEquals("127.0.0.1", MainActivity.connectedUserInfo.getIpAddress());
+        assertConnectsToBob(main, "AndroidShare_13579");
     }
 
     @Test
