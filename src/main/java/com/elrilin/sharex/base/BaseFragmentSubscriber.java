@@ -159,7 +159,7 @@ public abstract class BaseFragmentSubscriber extends BaseFragment {
     private void openSettingPermisstion(final String tag){
         Intent intent = null;
         if (Build.VERSION.SDK_INT >= 30 && tag.compareTo("file") == 0 ) {
-            intent = null;
+            intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
         } else {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         }

@@ -49,7 +49,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The mode column is declared BIT; SQLite stores it as a number, so reads compare it with
         // 1.
         String CREATE_SHARED_TABLE = "CREATE TABLE shared(id INTEGER PRIMARY KEY, content TEXT, type TEXT, "
-                + "status TEXT, typedeviceId TEXT, username TEXT, mode BIT)";
+                + "status TEXT, typedeviceId TEXT, username TEXT, mode BIT, createdDate TEXT)";
         db.execSQL(CREATE_SHARED_TABLE);
     }
 
@@ -99,7 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor.getString(4),
                         cursor.getString(5),
                         cursor.getInt(6) == 1 ? true : false,
-                        new Date(cursor.getString(5)));
+                        new Date(cursor.getString(7)));
                 baseEntityModels.add(entityModel);
             } while (cursor.moveToNext());
             // The cursor and database are closed only when at least one row was found.
@@ -141,7 +141,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor.getString(4),
                         cursor.getString(5),
                         cursor.getInt(6) == 1 ? true : false,
-                        new Date(cursor.getString(5)));
+                        new Date(cursor.getString(7)));
                 baseEntityModels.add(entityModel);
             } while (cursor.moveToNext());
             cursor.close();

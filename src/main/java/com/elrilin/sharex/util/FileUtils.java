@@ -273,12 +273,12 @@ public class FileUtils {
             String albumName = cur.getString(album);
             String artistName = cur.getString(artist);
             String durationTime = cur.getString(duration);
-            // MediaStore uses UNKNOWN_STRING as the placeholder when a tag is missing; it is
-            // replaced with readable text.
-            if (albumName.compareTo(MediaStore.UNKNOWN_STRING) == 0) {
+            // A missing tag is null or MediaStore's UNKNOWN_STRING placeholder; either is replaced
+            // with readable text.
+            if (albumName == null || albumName.compareTo(MediaStore.UNKNOWN_STRING) == 0) {
                 albumName = "unknown album";
             }
-            if (artistName.compareTo(MediaStore.UNKNOWN_STRING) == 0) {
+            if (artistName == null || artistName.compareTo(MediaStore.UNKNOWN_STRING) == 0) {
                 artistName = "unknown author";
             }
             FilePath musicFile = new FilePath(filePath);
@@ -475,8 +475,12 @@ public class FileUtils {
         if (!f.isDirectory()) {
             return null;
         }
-        // listFiles can return null, for example when the directory cannot be read.
-        for (File file : f.listFiles()) {
+        // listFiles returns null when the directory cannot be read; that folder is listed empty.
+        File[] files = f.listFiles();
+        if (files == null) {
+            return result_lists;
+        }
+        for (File file : files) {
             filePath = new FilePath(file.getAbsolutePath());
             if (XShareApplication.sendSelectedItems.get(file.getAbsolutePath()) != null) {
                 filePath.setCheck(true);

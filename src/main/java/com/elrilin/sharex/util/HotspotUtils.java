@@ -212,6 +212,8 @@ public class HotspotUtils {
                 }
                 ipMacHashMap.put(arrayOfStrings[0], arrayOfStrings[4]);
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }

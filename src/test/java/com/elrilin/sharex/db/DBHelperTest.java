@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.elrilin.sharex.db.entities.BaseEntityModel;
 import com.elrilin.sharex.ui.history.model.History;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -54,5 +56,20 @@ public class DBHelperTest {
         assertFalse(sent.containsKey("Nov 1, 2026"));
         assertTrue(sent.containsKey("Dec 18, 2026"));
         assertTrue(db.getAllHistory("receiver").containsKey("Nov 1, 2026"));
+    }
+
+    @Test
+    public void sharedItemsAreStoredAndReadBackWithTheirDates() {
+        DatabaseHandler shared = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        Date first = new Date(1765000000000L);
+        Date second = new Date(1766000000000L);
+        shared.addEntities(List.of(new BaseEntityModel(0, "/sdcard/a.txt", "file", "done", null, null, true, first),
+                new BaseEntityModel(0, "/sdcard/b.txt", "file", "done", null, null, false, second)));
+
+        List<BaseEntityModel> byDate = shared.getSharedList();
+        assertEquals(2, byDate.size());
+        assertEquals(first, byDate.get(0).getCreatedDate());
+        assertEquals(second, byDate.get(1).getCreatedDate());
+        assertEquals(1, shared.getShareListBy(DatabaseHandler.GroupBy.User).size());
     }
 }

@@ -56,4 +56,13 @@ public class MusicPickTest extends PickTestBase {
         assertEquals("", search.getText().toString());
         assertTrue(((CheckBox) row(list, R.id.tvTitle, "Blue Rock.mp3").findViewById(R.id.checkbox)).isChecked());
     }
+
+    @Test
+    public void songWithoutAlbumOrArtistTagsIsListed() throws Exception {
+        song("Bare.mp3", null, null, 1);
+        View page = openPage(2);
+        RecyclerView list = page.findViewById(R.id.rcvMusic);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("unknown album", texts(list, R.id.tvAlbum).get(0));
+    }
 }

@@ -169,7 +169,7 @@ public abstract class PickTestBase {
      */
     void insert(FakeProvider provider, Uri uri, Object... pairs) {
         ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        for (int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
         provider.insert(uri, values);
     }
 }
