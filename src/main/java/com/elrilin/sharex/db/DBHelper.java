@@ -152,10 +152,19 @@ public class DBHelper extends SQLiteOpenHelper {
      * next to each other end up merged under one key.
      */
     public Map<String, List<History>> getAllHistory(String mode) {
+        return getAllHistory(mode, -1, 0);
+    }
+
+    /**
+     * The same grouping over one page: at most limit rows (-1 for all) after skipping offset rows
+     * of the newest-first order.
+     */
+    public Map<String, List<History>> getAllHistory(String mode, int limit, int offset) {
         Map<String, List<History>> maps = new LinkedHashMap<>();
         List<History> historyListEx = new ArrayList<History>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from history where mode=? ORDER BY id DESC", new String[]{String.valueOf(mode)});
+        Cursor res = db.rawQuery("select * from history where mode=? ORDER BY id DESC LIMIT ? OFFSET ?",
+                new String[]{String.valueOf(mode), String.valueOf(limit), String.valueOf(offset)});
         res.moveToFirst();
 
         // The empty string acts as "no group yet"; the first row always starts a new group.

@@ -2,6 +2,7 @@ package com.elrilin.sharex.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +25,14 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.XShareApplication;
@@ -41,6 +45,7 @@ import com.elrilin.sharex.socket.udp.UDPMessageListener;
 import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.chat.ChatActivity;
 import com.elrilin.sharex.ui.chat.XChatManager;
+import com.elrilin.sharex.ui.history.HistoryFragment;
 import com.elrilin.sharex.ui.menu.MenuActivity;
 import com.elrilin.sharex.ui.profile.ProfileActivity;
 import com.elrilin.sharex.ui.scan.ScanQrCodeActivity;
@@ -203,21 +208,35 @@ public class MenuActivityTest {
         db.insertHistory("d", "Carol", "", "", "contact", today, "sent",
                 "{\"id\":\"7\",\"name\":\"Carol\",\"numbers\":[{\"number\":\"555 0100\",\"type\":2}]}", null, "1");
         db.insertHistory("d", "notes.txt", "3 KB", realFile("notes.txt"), "file", today, "sent", null, null, "1");
-        db.insertHistory("d", "gone.txt", "1 KB", "/none/gone.txt", "file", today, "receiver", null, null, "1");
         db.insertHistory("d", "in.txt", "4 KB", realFile("in.txt"), "file", today, "receiver", null, null, "1");
+        db.insertHistory("d", "gone.txt", "1 KB", "/none/gone.txt", "file", today, "receiver", null, null, "1");
 
         ActivityController<MenuActivity> menu = openMenu();
         RecyclerView list = menu.get().findViewById(R.id.recyclerview);
         menu.get().findViewById(R.id.receivedText).performClick();
         waitUntil(() -> rowTexts(list).contains("gone.txt"));
+        // each list reuses the last one's rows: gone.txt's showed notes.txt, Carol's will have
+        // shown in.txt
+        list.getChildAt(1).performClick();
+        assertTrue(XShareApplication.sendSelectedItems.isEmpty());
         menu.get().findViewById(R.id.sentText).performClick();
         waitUntil(() -> rowTexts(list).equals(List.of("Today", "notes.txt", "3 KB", "Carol", "555 0100", "song.mp3", "2 KB")));
         for (int i = 1; i < list.getChildCount(); i++) {
             assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.checkbox).getVisibility());
         }
+        list.getChildAt(2).findViewById(R.id.imgThumb_other).performClick();
+        assertNull(shadowOf(menu.get()).getNextStartedActivity());
 
-        // notes.txt and Carol ticked, song.mp3 ticked and unticked
+        // notes.txt and Carol ticked, song.mp3 ticked and unticked; folded and unfolded they keep
+        // their ticks
         for (int row : new int[]{1, 2, 3, 3}) list.getChildAt(row).performClick();
+        list.getChildAt(0).performClick();
+        waitUntil(() -> rowTexts(list).equals(List.of("Today")));
+        list.getChildAt(0).performClick();
+        waitUntil(() -> rowTexts(list).size() == 7);
+        for (int row = 1; row <= 3; row++) {
+            assertEquals(row < 3, ((CheckBox) list.getChildAt(row).findViewById(R.id.checkbox)).isChecked());
+        }
         menu.pause().stop().destroy();
         main.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,6 +250,49 @@ public class MenuActivityTest {
         }
         Collections.sort(titles);
         assertEquals(List.of("Carol", "notes.txt"), titles);
+    }
+
+    @Test
+    public void historyLoadsFiftyRowsAtATimeAndRefreshesFromTheFirst() {
+        DBHelper db = new DBHelper(app);
+        for (int i = 0; i < 60; i++) {
+            db.insertHistory("d", i + ".txt", "1 KB", "/none/" + i + ".txt", "file", "Dec 1, 2025", "sent", null, null, "1");
+        }
+        MenuActivity menu = openMenu().get();
+        RecyclerView list = menu.findViewById(R.id.recyclerview);
+        SwipeRefreshLayout swipe = menu.findViewById(R.id.pullToRefresh);
+        waitUntil(() -> !rowTexts(list).isEmpty() && !swipe.isRefreshing());
+        // the end of the list loads the remaining 10 rows into the same date
+        list.scrollBy(0, 100000);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(61, list.getAdapter().getItemCount());
+
+        // a swipe down empties the list at once and loads the first 50 rows again
+        ((HistoryFragment) menu.getSupportFragmentManager().findFragmentById(R.id.history_container)).onRefresh();
+        list.scrollBy(0, -100000);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(51, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyReopensOnTheChosenListAndPlaysItsVideos() throws IOException {
+        DBHelper db = new DBHelper(app);
+        db.insertHistory("d", "out.txt", "1 KB", "/none/out.txt", "file", "Dec 1, 2025", "sent", null, null, "1");
+        db.insertHistory("d", "clip.mp4", "5 KB", realFile("clip.mp4"), "video", "Dec 1, 2025", "receiver", null, null, "1");
+        ActivityController<MenuActivity> menu = openMenu();
+        menu.get().findViewById(R.id.receivedText).performClick();
+        waitUntil(() -> rowTexts(menu.get().findViewById(R.id.recyclerview)).contains("clip.mp4"));
+
+        menu.recreate();
+        RecyclerView list = menu.get().findViewById(R.id.recyclerview);
+        waitUntil(() -> rowTexts(list).contains("clip.mp4"));
+        assertTrue(((RadioButton) menu.get().findViewById(R.id.receivedText)).isChecked());
+
+        // a tap on the thumbnail hands the video to a player as content
+        list.getChildAt(1).findViewById(R.id.imgThumb).performClick();
+        Intent play = shadowOf(menu.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("content", play.getData().getScheme());
     }
 
     @Test

@@ -2,23 +2,17 @@ package com.elrilin.sharex.ui.history;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.elrilin.sharex.R;
+import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.ui.contact.model.ContactModel;
 import com.elrilin.sharex.ui.history.model.History;
@@ -84,7 +78,8 @@ public class ExpandableHistorySection extends Section {
 
     /**
      * Marks a non-contact entry whose file is no longer on disk as deleted: it shows the fail
-     * icon, hides the checkbox and returns true so normal binding is skipped.
+     * icon, hides the checkbox, drops the tap handlers a reused holder may still carry and returns
+     * true so normal binding is skipped.
      */
     private boolean isDeletedItem(ItemViewHolder viewItem, History history) {
         if (!history.getType().equals("contact") && !new File(history.getPath()).exists()) {
@@ -95,6 +90,9 @@ public class ExpandableHistorySection extends Section {
             viewItem.tvNameVideo.setText(history.getFileName());
             viewItem.tvFileSize.setText(R.string.file_delete);
             viewItem.checkbox.setVisibility(View.GONE);
+            viewItem.rootView.setOnClickListener(null);
+            viewItem.tvNameVideo.setOnClickListener(null);
+            viewItem.imgThumb_other.setOnClickListener(null);
             return true;
         }
         return false;
@@ -144,20 +142,9 @@ public class ExpandableHistorySection extends Section {
                     itemHolder.imgvd_thumb.setVisibility(View.VISIBLE);
                     itemHolder.tvDuration.setVisibility(View.GONE);
                     if (FileUtils.isFileExists(history.getPath())) {
-                        // Width and height are zero if the view has not been laid out yet. The
-                        // custom target is not tied to the holder, so a late load can land in a
-                        // reused row.
-                        Glide.with(itemHolder.itemView.getContext()).asBitmap().load(Uri.fromFile(new File(history.getPath()))).diskCacheStrategy(DiskCacheStrategy.ALL).apply(new RequestOptions().override(itemHolder.imgThumb.getWidth(), itemHolder.imgThumb.getHeight())).into(new CustomTarget<Bitmap>() {
-                            @Override
-                            public void onLoadCleared(@Nullable Drawable placeholder) {
-
-                            }
-
-                            @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                itemHolder.imgThumb.setImageBitmap(resource);
-                            }
-                        });
+                        // Loading into the view itself sizes the bitmap to the laid-out view and
+                        // cancels a load still running for the row the holder showed before.
+                        Glide.with(itemHolder.itemView.getContext()).asBitmap().load(Uri.fromFile(new File(history.getPath()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(itemHolder.imgThumb);
                         itemHolder.tvFileSize.setText(history.getSize());
                     } else {
                         itemHolder.imgThumb.setImageResource(R.drawable.male1);
@@ -172,6 +159,8 @@ public class ExpandableHistorySection extends Section {
                     itemHolder.other_thumb.setVisibility(View.VISIBLE);
                     itemHolder.imgvd_thumb.setVisibility(View.GONE);
                     itemHolder.imgThumb_other.setImageResource(R.drawable.male1);
+                    // A contact thumbnail opens nothing, whatever row the holder showed before.
+                    itemHolder.imgThumb_other.setOnClickListener(null);
                     // The JSON must hold a numbers list; an empty list shows a blank number, and
                     // missing data would throw here.
                     if (contactModel.numbers.size() > 0) {
@@ -194,17 +183,7 @@ public class ExpandableHistorySection extends Section {
                             .subscribe(filePath -> {
                             });
                     if (FileUtils.isFileExists(history.getPath())) {
-                        Glide.with(itemHolder.itemView.getContext()).asBitmap().load(Uri.fromFile(new File(history.getPath()))).diskCacheStrategy(DiskCacheStrategy.ALL).apply(new RequestOptions().override(itemHolder.imgThumb.getWidth(), itemHolder.imgThumb.getHeight())).into(new CustomTarget<Bitmap>() {
-                            @Override
-                            public void onLoadCleared(@Nullable Drawable placeholder) {
-
-                            }
-
-                            @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                itemHolder.imgThumb.setImageBitmap(resource);
-                            }
-                        });
+                        Glide.with(itemHolder.itemView.getContext()).asBitmap().load(Uri.fromFile(new File(history.getPath()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(itemHolder.imgThumb);
                         itemHolder.tvFileSize.setText(history.getSize());
                     } else {
                         itemHolder.imgThumb.setImageResource(R.drawable.male1);
@@ -237,9 +216,11 @@ public class ExpandableHistorySection extends Section {
                     onSelectItemHistoryListener.onSelect(history, isChecked);
                 }
             });
-            // Every bind starts unchecked, so selection is not kept when a row is rebound. The
-            // listener is already set, but isPressed keeps this from reporting.
-            itemHolder.checkbox.setChecked(false);
+            // Every bind shows whether the entry is in the send selection (a contact by its id, a
+            // file by its path), so a rebound row keeps its tick. The listener is already set, but
+            // isPressed keeps this from reporting.
+            String identity = history.getType().equals("contact") ? new Gson().fromJson(history.getData(), ContactModel.class).getIdentity() : history.getPath();
+            itemHolder.checkbox.setChecked(XShareApplication.sendSelectedItems.get(identity) != null);
             itemHolder.checkbox.setVisibility(View.VISIBLE);
         }
 

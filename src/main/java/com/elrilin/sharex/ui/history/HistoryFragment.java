@@ -1,7 +1,5 @@
 package com.elrilin.sharex.ui.history;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -89,8 +87,7 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
 
     /**
      * Paging state: currentPage starts at 1 and only the scroll listener advances it, while
-     * onRefresh resets it. It is never passed to the query in getFilesObs, so a reload fetches the
-     * whole history for the mode again.
+     * onRefresh and the sent/received toggle reset it. getFilesObs reads only that page's rows.
      */
     int currentPage = 1;
 
@@ -178,6 +175,7 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
             @Override
             public void onClick(View v) {
                 mode = "sent";
+                currentPage = 1;
 
                 // The old sections are cleared before reloading. Without this, the merge step in
                 // loadData could append rows from the new mode onto the last section of the other
@@ -191,6 +189,7 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
             @Override
             public void onClick(View v) {
                 mode = "receiver";
+                currentPage = 1;
 
                 sectionedAdapter.removeAllSections();
                 sectionedAdapter.notifyDataSetChanged();
@@ -200,10 +199,9 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
         });
 
          mydb = new DBHelper(this.getContext());
-        // This overrides any earlier toggle, so the view always reopens on the sent list. The
-        // radio button was already checked from mode above, so it can disagree with the value set
-        // here.
-        mode = "sent";
+        // A recreated screen reopens on the list its toggle was left on; the toggle itself is
+        // restored with the view's state.
+        if (savedInstanceState != null) mode = savedInstanceState.getString("mode", mode);
         loadData();
 
         Log.i("DEBUG", " history created framgnet");
@@ -216,7 +214,13 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
     private Observable<Map<String, List<History>>> getFilesObs(String mode) {
         // defer delays the database query until subscription, so it runs on the subscribeOn thread
         // rather than the caller's thread.
-        return Observable.defer(() -> Observable.just(mydb.getAllHistory(mode)));
+        return Observable.defer(() -> Observable.just(mydb.getAllHistory(mode, pageSize, (currentPage - 1) * pageSize)));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mode", mode);
     }
 
 
@@ -229,9 +233,9 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
         getFilesObs(mode).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(map -> {
-                    // An empty result hides the whole list, including the swipe layout, and stops
-                    // further paging. Any sections that are already shown stay in the adapter.
-                    if (map.size() ==0){
+                    // An empty first page hides the whole list, including the swipe layout, and
+                    // stops further paging; an empty later page only stops paging.
+                    if (map.size() ==0 && sectionedAdapter.getSectionCount() == 0){
                         txtNoData.setVisibility(View.VISIBLE);
                         imgNodata.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
@@ -337,14 +341,14 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    // Waits 2.5 seconds on the background thread before calling loadData. loadData
-                    // touches views before it subscribes, and here it runs off the main thread.
+                    // Waits 2.5 seconds on the background thread, then has the main thread call
+                    // loadData, since loadData touches views before it subscribes.
                     Thread.sleep(2500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                loadData();
+                ctx.runOnUiThread(() -> loadData());
 
                 return null;
             }
@@ -399,9 +403,7 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
     @Override
     public void onItemVideoViewClicked(@NonNull final String path) {
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-        intent.setDataAndType(Uri.parse(path), "video/mp4");
-        startActivity(intent);
+        new FilePath(path).openFile(getLifecycleActivity());
     }
 
     @Override
@@ -415,7 +417,7 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
     @Override
     public void onSelect(History item, boolean isSelect) {
         // Contact rows store their details as JSON in data and are re-sent as a ContactModel.
-        // Every other type is posted as an image path.
+        // Every other type is posted as a path of its own content type.
         if (item.getType().equals("contact")) {
             Gson gson = new Gson();
             ContactModel contactModel = gson.fromJson(item.getData(), ContactModel.class);
@@ -425,7 +427,19 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
             EventBus.getDefault().post(new AddPathEvent(contactModel, isSelect, fileState));
         } else {
             FileState fileState = new FileState(item.getPath());
-            fileState.type = Message.CONTENT_TYPE.IMAGE;
+            switch (item.getType()) {
+                case "video":
+                    fileState.type = Message.CONTENT_TYPE.VIDEO;
+                    break;
+                case "music":
+                    fileState.type = Message.CONTENT_TYPE.MUSIC;
+                    break;
+                case "file":
+                    fileState.type = Message.CONTENT_TYPE.FILE;
+                    break;
+                default:
+                    fileState.type = Message.CONTENT_TYPE.IMAGE;
+            }
 
             FilePath filePath = new FilePath(item.getPath());
             EventBus.getDefault().post(new AddPathEvent(filePath, isSelect, fileState));
@@ -445,6 +459,7 @@ public class HistoryFragment extends BaseFragmentSubscriber implements Expandabl
         currentPage = 1;
         canLoadMore = true;
         sectionedAdapter.removeAllSections();
+        sectionedAdapter.notifyDataSetChanged();
         loadData();
     }
 
