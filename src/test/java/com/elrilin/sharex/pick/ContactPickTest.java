@@ -8,6 +8,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,11 @@ public class ContactPickTest extends PickTestBase {
         RecyclerView list = openContacts(page);
         assertEquals("All (3)", ((TextView) page[0].findViewById(R.id.allContactNumber)).getText().toString());
 
+        // a contact ticked and unticked first leaves the select-all box answering the next tap
+        View bob = row(list, R.id.textName, "bob").findViewById(R.id.cardview_contact);
+        bob.performClick();
+        bob.performClick();
+        settle();
         page[0].findViewById(R.id.checkbox).performClick();
         settle();
         assertEquals(2, XShareApplication.sendSelectedItems.size());
@@ -71,5 +77,33 @@ public class ContactPickTest extends PickTestBase {
         assertTrue(XShareApplication.sendSelectedItems.isEmpty());
         assertEquals(app.getString(R.string.contact_delete), ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) page[0].findViewById(R.id.checkbox)).isChecked());
+        // the list is loaded again in place of the shown one
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void erasingTheSearchBringsBackSelectAll() {
+        View[] page = new View[1];
+        RecyclerView list = openContacts(page);
+        EditText search = page[0].findViewById(R.id.edtSearch);
+        search.setText("a");
+        settle();
+        assertEquals(Arrays.asList("Alice", "Anna"), texts(list, R.id.textName));
+        search.setText("");
+        settle();
+        assertEquals(View.VISIBLE, page[0].findViewById(R.id.checkbox).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextHundred() {
+        for (int i = 1; i <= 101; i++) {
+            insert(contacts, Contacts.CONTENT_URI, Contacts._ID, i, Contacts.DISPLAY_NAME, String.format("C%03d", i), Contacts.HAS_PHONE_NUMBER, 0);
+        }
+        View page = openPage(3);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 101);
+        list.scrollToPosition(100);
+        waitFor(() -> list.getAdapter().getItemCount() == 102);
+        assertEquals("All (101)", ((TextView) page.findViewById(R.id.allContactNumber)).getText().toString());
     }
 }

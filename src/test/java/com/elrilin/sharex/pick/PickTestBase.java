@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.ui.MainActivity;
@@ -117,6 +118,24 @@ public abstract class PickTestBase {
             }
             settle();
         }
+    }
+
+    /**
+     * Lets the worker threads run for a while, the main looper standing still.
+     */
+    static void workersOnly() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A pull to refresh on page position, as its SwipeRefreshLayout reports it.
+     */
+    void pull(int position) {
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentByTag("f" + position)).onRefresh();
     }
 
     /**

@@ -222,9 +222,12 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null, because toString() is called on it directly.
                 String charString = constraint.toString();
+                // The sections to show are only handed over here; publishResults swaps them in on
+                // the UI thread.
+                ArrayList<Section> shown;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list and the original letter map.
-                    listdataFiltered = listdata;
+                    shown = listdata;
                     letterFiltered = headerCharacter;
                 } else {
                     ArrayList<Section> filteredList = new ArrayList<>();
@@ -273,21 +276,22 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
                     }
 
 
-                    listdataFiltered = filteredHeader;
-                    // The counter covers only the filtered contacts. It runs on the filter's
-                    // worker thread and is not updated when the query is empty.
-                    contactFragment.allContactNumber.setText("All("+listContactModel.size()+")");
+                    shown = filteredHeader;
+                    // The counter covers only the filtered contacts and is not updated when the
+                    // query is empty. This runs on the filter's worker thread, so the text is
+                    // posted to the UI thread.
+                    String counter = "All(" + listContactModel.size() + ")";
+                    contactFragment.allContactNumber.post(() -> contactFragment.allContactNumber.setText(counter));
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listdataFiltered;
+                filterResults.values = shown;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-                // listdataFiltered is already assigned in performFiltering, so this assignment
-                // repeats it on the UI thread before the refresh.
+                // The shown list changes only here, on the UI thread, together with the refresh.
                 listdataFiltered = (ArrayList<Section>) filterResults.values;
                  notifyDataSetChanged();
             }

@@ -100,12 +100,13 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
         swipeLayout.setRefreshing(true);
         Observable.<Void>empty()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Void>() {
                     @Override
                     public void onSubscribe(final Disposable d) {
-                        // Sleeps half a second on the io thread before the empty stream completes,
-                        // so loadData starts after that delay. Because it is called from
-                        // onComplete, loadData runs on the io thread, not the main thread.
+                        // Sleeps half a second on the calling thread before the empty stream
+                        // completes, so loadData starts after that delay. onComplete is observed on
+                        // the main thread, so loadData runs there and may touch the views.
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -163,20 +164,22 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
                     fileState.type = Message.CONTENT_TYPE.CONTACT;
                     EventBus.getDefault().post(new AddPathEvent(contactModel, isAdd, fileState));
                 } else {
+                    // A fresh first page replaces the shown one, so no row is listed twice.
                     swipeLayout.setRefreshing(true);
-                    loadData();
+                    onRefresh();
                     showToast(getString(R.string.contact_delete));
                 }
 
                 if (!isAdd) {
                     // The flag makes the checked-change listener skip the bulk loop for this
                     // programmatic change, so unticking one contact does not untick or re-post
-                    // every contact.
-                    isAutoCheckAllClick = true;
+                    // every contact. It is set only when the box really changes, since only then
+                    // does the listener run and reset it.
+                    isAutoCheckAllClick = checkBoxAll.isChecked();
                     checkBoxAll.setChecked(false);
                 } else {
                     if (mContactAdapter.isCheckAll()) {
-                        isAutoCheckAllClick = true;
+                        isAutoCheckAllClick = !checkBoxAll.isChecked();
                         checkBoxAll.setChecked(true);
                     }
                 }
@@ -214,10 +217,13 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
                     // While a query is typed, the select-all box is hidden so select-all cannot
-                    // act on a filtered subset; the clear icon brings it back.
+                    // act on a filtered subset; an empty query, typed or cleared by the icon,
+                    // brings it back.
                     edtSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, getLifecycleActivity().getDrawable(R.drawable.ic_clear), null);
                     checkBoxAll.setVisibility(View.INVISIBLE);
                 } else {
+                    edtSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, getLifecycleActivity().getDrawable(R.drawable.ic_search), null);
+                    checkBoxAll.setVisibility(View.VISIBLE);
                     allContactNumber.setText(getString(R.string.all) + " (" + listContacts.size() + ")");
                 }
                 mContactAdapter.getFilter().filter(s);
@@ -241,11 +247,9 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
                 }
 
                 final int lastItemPosition = mLayoutManager.findLastVisibleItemPosition();
-                // Paging only triggers when the last visible adapter position equals the number of
-                // attached child views, which depends on how many rows fit on screen, not on the
-                // list length. Because onNext always sets canLoadMore to false, this branch can
-                // fire at most once between pull-to-refresh calls.
-                if (lastItemPosition == recyclerView.getChildCount() && canLoadMore) {
+                // Paging triggers when the last row of the list is visible, until a page comes
+                // back empty.
+                if (lastItemPosition == mLayoutManager.getItemCount() - 1 && canLoadMore) {
                     currentPage++;
                     loadData();
                 }
@@ -288,11 +292,11 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
                 // entries for the same indexes.
                 letterByContact.put(i, lastLetter);
                 SectionHeader sectionHeader =
-                        new SectionHeader(i, String.valueOf(contactModel.name.charAt(0)).toUpperCase());
+                        new SectionHeader(items.size(), String.valueOf(contactModel.name.charAt(0)).toUpperCase());
                 items.add(sectionHeader);
-                // The section position is the contact's index in this page, so every following
-                // SectionItem points back to the index where its letter started.
-                sectionPosition = i;
+                // The section position is the header's index in items, unique across pages, so
+                // every following SectionItem points back to the header of its letter.
+                sectionPosition = items.size() - 1;
             }
             contactModel = listContacts.get(i);
 
@@ -307,26 +311,27 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
     }
 
     private Observable<Integer> getContactObs(List<ContactModel> listContacts) {
-        // defer delays sorting and section building until subscription, so it runs on the new
-        // thread and not on the caller's thread.
+        // defer delays sorting and section building until subscription. That happens on the
+        // caller's (main) thread, since items is shared with the adapter that the UI reads.
         return Observable.defer(() -> Observable.just(fetchContact(listContacts)));
     }
 
     @Override
     public void loadData() {
         swipeLayout.setRefreshing(true);
+        ArrayList<ContactModel> page = new ArrayList<>();
         try {
             ContactFetcher contactFetcher = new ContactFetcher(getLifecycleActivity().getApplicationContext());
             // Offset is pageSize * (currentPage - 1): page 1 reads from 0, page 2 from 100. If the
-            // fetch throws, listContacts keeps its previous contents and the same list is
-            // processed again.
-            listContacts = contactFetcher.fetchAll(pageSize, pageSize * (currentPage - 1));
+            // fetch throws, the page is empty and nothing is added.
+            page = contactFetcher.fetchAll(pageSize, pageSize * (currentPage - 1));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // listContacts holds every contact loaded since the last refresh.
+        listContacts.addAll(page);
 
-        getContactObs(listContacts)
-                .subscribeOn(Schedulers.newThread())
+        getContactObs(page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<Integer>() {
                     @Override
@@ -343,9 +348,9 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
                             swipeLayout.setVisibility(View.VISIBLE);
                             allContactNumber.setText(getString(R.string.all) + " (" + listContacts.size() + ")");
                         }
-                        // canLoadMore is cleared after every load, even a full page of pageSize
-                        // contacts; only onRefresh sets it back to true.
-                        canLoadMore = false;
+                        // Paging goes on while pages bring contacts; an empty page ends it until
+                        // onRefresh.
+                        canLoadMore = integer > 0;
                         mContactAdapter.setData(items, letterByContact);
                         mContactAdapter.notifyDataSetChanged();
                     }

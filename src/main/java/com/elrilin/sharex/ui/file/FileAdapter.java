@@ -148,8 +148,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> im
                 // An empty query restores the full list; otherwise the match ignores case and
                 // looks anywhere in the name.
                 String charString = charSequence.toString();
+                // Runs on the filter's worker thread, so the result is only handed to
+                // publishResults, which swaps it in on the UI thread.
+                ArrayList<FilePath> shown;
                 if (charString.isEmpty()) {
-                    listdataFiltered = listdata;
+                    shown = listdata;
                 } else {
                     ArrayList<FilePath> filteredList = new ArrayList<>();
                     for (FilePath row : listdata) {
@@ -157,17 +160,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> im
                             filteredList.add(row);
                         }
                     }
-                    listdataFiltered = filteredList;
+                    shown = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listdataFiltered;
+                filterResults.values = shown;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // performFiltering already set listdataFiltered; this sets it again from the
-                // results and redraws.
+                // The shown list changes only here, on the UI thread, and is redrawn at once.
                 listdataFiltered = (ArrayList<FilePath>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -191,11 +193,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> im
     }
 
     /**
-     * Replaces the contents of listdata in place, so the fragment's list also changes.
+     * Replaces the contents of listdata in place, so the fragment's list also changes, and shows
+     * all of it, dropping any filter of the previous folder.
      */
     public void setData(List<FilePath> filePathList) {
         listdata.clear();
         listdata.addAll(filePathList);
+        listdataFiltered = listdata;
         notifyDataSetChanged();
     }
 }

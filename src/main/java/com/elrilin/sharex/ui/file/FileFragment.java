@@ -91,14 +91,16 @@ public class FileFragment extends BaseFragmentSubscriber implements OnSelectItem
     }
 
     /**
-     * Waits about 500 ms on an io thread in onSubscribe, then loads; the empty Observable
-     * completes at once, so onComplete calls loadData there.
+     * Waits about 500 ms in onSubscribe, which runs on the calling thread, then loads; the empty
+     * Observable completes at once on an io thread, and onComplete calls loadData back on the main
+     * thread, since it touches the views.
      */
     @Override
     public void loadDataFirst() {
         swipeLayout.setRefreshing(true);
         Observable.<Void>empty()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Void>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -155,7 +157,8 @@ public class FileFragment extends BaseFragmentSubscriber implements OnSelectItem
     }
 
     private Observable<List<FilePath>> getFilesObs(String path) {
-        return Observable.just(FileUtils.getCurrentFileList(path));
+        // defer lists the folder at subscription, on the io thread, not on the caller's thread.
+        return Observable.defer(() -> Observable.just(FileUtils.getCurrentFileList(path)));
     }
 
     public void setCurrentPath(String currentPath) {
