@@ -56,4 +56,20 @@ public class MusicPickTest extends PickTestBase {
         assertEquals("", search.getText().toString());
         assertTrue(((CheckBox) row(list, R.id.tvTitle, "Blue Rock.mp3").findViewById(R.id.checkbox)).isChecked());
     }
+
+    @Test
+    public void endOfListLoadsNextPageAndRefreshEmptiesIt() throws Exception {
+        for (int i = 0; i < 21; i++) song("s" + i + ".mp3", "A", "B", i);
+        View page = openPage(2);
+        RecyclerView list = page.findViewById(R.id.rcvMusic);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+
+        // pulled after the songs were removed, a scroll before the answer binds no stale row
+        media.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        pull(2);
+        list.scrollBy(0, -300);
+        waitFor(() -> page.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+    }
 }

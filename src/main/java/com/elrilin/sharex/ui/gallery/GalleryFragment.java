@@ -283,7 +283,11 @@ public class GalleryFragment extends BaseFragmentSubscriber implements Expandabl
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        // onComplete does not run after an error: the spinner is stopped here, and
+                        // the failed page is not counted, so the next scroll to the end asks for it
+                        // again.
+                        swipeLayout.setRefreshing(false);
+                        if (currentPage > 1) currentPage--;
                     }
 
                     @Override
@@ -402,8 +406,8 @@ public class GalleryFragment extends BaseFragmentSubscriber implements Expandabl
         for (int i = 0; i < sectionedAdapter.getSectionCount(); i++) {
             Section section = sectionedAdapter.getSection(i);
             final ExpandablePhotosSection section0 = section instanceof ExpandablePhotosSection ? (ExpandablePhotosSection) section : null;
-            // Only the first section whose title matches the folder is searched; the loop breaks
-            // there whether or not the path was found.
+            // Every section whose title matches the folder is searched, since a folder whose images
+            // come in pages apart has more than one; the loop ends at the image found.
             if (section0 != null && section0.getTitle().equals(folderName)) {
                 for (int j = 0; j < section0.imageList.size(); j++) {
                     FilePath path = section0.imageList.get(j);
@@ -416,7 +420,6 @@ public class GalleryFragment extends BaseFragmentSubscriber implements Expandabl
                         return;
                     }
                 }
-                break;
             }
         }
     }
@@ -453,6 +456,7 @@ public class GalleryFragment extends BaseFragmentSubscriber implements Expandabl
         // Sections are dropped only after their listeners are cleared; loadData then rebuilds the
         // grid from page 1.
         sectionedAdapter.removeAllSections();
+        sectionedAdapter.notifyDataSetChanged();
         loadData();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Shows one image, given as a URI, in an ImageViewZoom. newInstance stores the URI as a string
- * argument. After ButterKnife binds the view in onViewCreated, loadDataFirst parses the argument
- * and sets the image, but only once per fragment instance.
+ * argument. After ButterKnife binds the view in onViewCreated, loadData parses the argument and
+ * sets the image, on every view the fragment creates.
  */
 package com.elrilin.sharex.ui.gallery;
 
@@ -39,8 +39,7 @@ public class ImageFragment extends BaseFragment {
 
 
     /**
-     * After the first load, a later onViewCreated on the same instance does not set the image
-     * again.
+     * Makes loadDataFirst load only once; onViewCreated loads each new view itself.
      */
     boolean firstLoadData = true;
 
@@ -62,7 +61,7 @@ public class ImageFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        loadDataFirst();
+        loadData();
     }
 
     @Override

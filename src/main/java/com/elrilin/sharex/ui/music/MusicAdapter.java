@@ -87,9 +87,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         return new Filter() {
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchText = charSequence.toString();
+                // Runs on the filter's worker thread, so the result is only handed to
+                // publishResults, which swaps it in on the UI thread with its notify.
+                List<FilePath> shown;
                 if (searchText.isEmpty()) {
                     // An empty query restores the full list instance itself, not a copy.
-                    listdataFiltered = listdata;
+                    shown = listdata;
                 } else {
                     List<FilePath> filteredList = new ArrayList<>();
                     for (FilePath filePath : listdata) {
@@ -98,13 +101,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                 || filePath.getArtistName().toLowerCase().contains(searchText.toLowerCase()))
                             filteredList.add(filePath);
                     }
-                    // This field is written on the Filter's worker thread as well as in
-                    // publishResults, so the adapter may read the new list before the notify call
-                    // runs.
-                    listdataFiltered = filteredList;
+                    shown = filteredList;
                 }
                 FilterResults results = new FilterResults();
-                results.values = listdataFiltered;
+                results.values = shown;
                 return results;
             }
 

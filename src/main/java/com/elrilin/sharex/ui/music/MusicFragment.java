@@ -85,7 +85,7 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
 
     @Override
     public void loadDataFirst() {
-        // The guard makes the initial load run once; onSelect clears the flag to force a reload.
+        // The guard makes the initial load run once.
         if (firstLoadData) {
             firstLoadData = false;
             loadData();
@@ -139,9 +139,9 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (linearLayoutManager == null) return;
-                // This compares an adapter position with the number of attached child views, so it
-                // is true only when the two happen to match, not always at the end of the list.
-                if (linearLayoutManager.findLastVisibleItemPosition() == recyclerView.getChildCount()) {
+                // True when the last row of the list is visible; loadData clears canLoadMore until
+                // its page arrives, so the same page is not asked for twice.
+                if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
                     if (canLoadMore) {
                         currentPage++;
                         loadData();
@@ -205,6 +205,7 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
         // The spinner is posted to the UI thread because loadData can be called from paths that
         // are not on the main thread.
         ctx.runOnUiThread(() -> swipeLayout.setRefreshing(true));
+        canLoadMore = false;
         getFilesObs().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<List<FilePath>>() {
@@ -233,11 +234,10 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
                         }
                     }
 
-                    // Errors are ignored here and onComplete does not run after an error, so a
-                    // failed load leaves the refresh spinner showing.
+                    // onComplete does not run after an error, so the refresh spinner is stopped here.
                     @Override
                     public void onError(Throwable e) {
-
+                        swipeLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -254,11 +254,9 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
             fileState.type = Message.CONTENT_TYPE.MUSIC;
             EventBus.getDefault().post(new AddPathEvent(path, isAdd, fileState));
         } else {
-            // If the selected file no longer exists, the flag is reset so loadDataFirst reloads
-            // the list. Existing items are not cleared, so the reload adds to the front of what is
-            // already shown.
-            firstLoadData = true;
-            loadDataFirst();
+            // If the selected file no longer exists, the list is reloaded from page 1 in place of
+            // what is shown.
+            onRefresh();
             showToast(getString(R.string.file_delete));
         }
 
@@ -284,10 +282,12 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
 
     @Override
     public void onRefresh() {
-        // Paging state is reset before clearing the list, so the next fetch starts at offset 0.
+        // Paging state is reset before clearing the list, so the next fetch starts at offset 0. The
+        // adapter shows this list, so it is told of the clearing at once.
         currentPage = 1;
         canLoadMore = true;
         audioModels.clear();
+        musicAdapter.notifyDataSetChanged();
         loadData();
     }
 }

@@ -99,10 +99,11 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager == null) return;
-                // Paging triggers when the last visible adapter position equals the number of
-                // attached child views, and only while totalPage exceeds currentPage.
-                if (layoutManager.findLastVisibleItemPosition() == recyclerView.getChildCount()) {
-                    if (totalPage > currentPage) {
+                // Paging triggers when the last row of the list is visible, only while totalPage
+                // exceeds currentPage and no page is loading (loadData clears canLoadMore until
+                // its page arrives).
+                if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                    if (totalPage > currentPage && canLoadMore) {
                         currentPage++;
                         loadData();
                     }
@@ -129,6 +130,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
     @Override
     public void loadData() {
         swipeLayout.setRefreshing(true);
+        canLoadMore = false;
 
         getVideosObs()
                 .subscribeOn(Schedulers.newThread())
@@ -191,7 +193,8 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                // onComplete does not run after an error, so the spinner is stopped here.
+                swipeLayout.setRefreshing(false);
             }
 
             @Override
@@ -217,6 +220,9 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
             }
             currentPage = 1;
             mVideoModels.clear();
+            // Page 1 replaces whatever is shown, so its sections are not added a second time.
+            sectionedAdapter.removeAllSections();
+            sectionedAdapter.notifyDataSetChanged();
             firstLoadData = false;
             loadData();
         }
@@ -243,7 +249,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
         loadDataFirst();
 
         // check is set in onPause, so the size comparison runs only when returning to the
-        // fragment, and a changed video count triggers a full reload.
+        // fragment, and a changed video count triggers a full reload, page count included.
         if (check) {
             getSizeVideoObs()
                     .subscribeOn(Schedulers.newThread())
@@ -256,8 +262,8 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
                     // Compares boxed Integer against int, so the value is unboxed and compared
                     // numerically.
                     if (integer != totalSize) {
-                        totalSize = integer;
-                        onRefresh();
+                        firstLoadData = true;
+                        loadDataFirst();
                     }
 
                 }
@@ -348,6 +354,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
         canLoadMore = true;
         mVideoModels.clear();
         sectionedAdapter.removeAllSections();
+        sectionedAdapter.notifyDataSetChanged();
         loadData();
     }
 
