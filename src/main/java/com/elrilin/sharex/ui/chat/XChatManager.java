@@ -73,8 +73,10 @@ public class XChatManager implements SocketManager.ConnectionCallback {
     public static synchronized XChatManager getInstance(Context context, ConnectedDeviceModel.ConnectedUser connectedUser, BluetoothDevice deviceServer, INewMessageCallback callback) {
         if (manager == null)
             manager = new XChatManager(context, connectedUser, deviceServer, callback);
-        else
+        else {
             manager.setCallback(callback, connectedUser);
+            manager.bluetoothDevice = deviceServer;
+        }
         return manager;
     }
 
