@@ -98,4 +98,25 @@ public class ReceiveTest extends ConnectTestBase {
         assertConnectsToBob(discovery, "AndroidShare_24680");
         assertTrue(discovery.isFinishing());
     }
+
+    @Test
+    public void thirteenSendersFoundAtOnceFillTheTwelveSpots() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        MainActivity main = openMain();
+        main.findViewById(R.id.llReceive).performClick();
+        idle(Duration.ofMillis(200));
+        DiscoveryActivity discovery = follow(main, DiscoveryActivity.class);
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        waitUntil("the BLE scan runs", () -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        for (int i = 10; i < 23; i++) {
+            BluetoothDevice sender = adapter.getRemoteDevice("12:34:56:78:9A:" + i);
+            shadowOf(sender).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(senderService()));
+            ScanResult found = new ScanResult(sender, advertisement(), -50, SystemClock.elapsedRealtimeNanos());
+            for (ScanCallback callback : shadowOf(scanner).getScanCallbacks())
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, found);
+        }
+        Thread.sleep(1000); // all of them are read before the screen shows the first
+        ViewGroup container = discovery.findViewById(R.id.container);
+        waitUntil("the grid is full", () -> container.getChildCount() == 12);
+    }
 }

@@ -234,4 +234,15 @@ public class SendTest extends ConnectTestBase {
         idle(Duration.ofMillis(100));
         assertTrue(discovery.isFinishing());
     }
+
+    @Test
+    public void sendWithoutBluetoothLeAdvertisingStillBringsUpTheHotspot() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        assertNull(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
+        openMain();
+        discovery = open(DiscoveryActivity.class, new Intent(app, DiscoveryActivity.class).putExtra("action", "SEND"));
+        TextView name = discovery.findViewById(R.id.tv_curNetwork);
+        waitUntil("the hotspot shows and the GATT service is up", () -> name.getText().length() > 0 && gattService() != null);
+    }
 }

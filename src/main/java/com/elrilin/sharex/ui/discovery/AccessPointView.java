@@ -142,7 +142,9 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
         createHotspot();
 
         initGattServer();
-        _advertiser.startAdvertising(
+        // Without an advertiser (Bluetooth off, or no LE advertising) receivers can still scan the
+        // QR code, so the rest goes on.
+        if (_advertiser != null) _advertiser.startAdvertising(
                 new AdvertiseSettings.Builder()
                         .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_BALANCED)
                         .setConnectable(true)
@@ -212,7 +214,8 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
     public void stopListening() {
         unbindService();
 
-        _advertiser.stopAdvertising(_advertiseCallback);
+        if (_advertiser != null)
+            _advertiser.stopAdvertising(_advertiseCallback);
 
         // Connections are cancelled before the services are cleared and the server is closed, so
         // peers are dropped cleanly.

@@ -163,8 +163,7 @@ public class ConnectedDeviceModel {
 
         public ConnectedDeviceModel Build(BluetoothGattServer server) {
             _model.setServer(server);
-            // This overload also sets the GattClient type although it stores a server.
-            _model.setType(DeviceType.GattClient);
+            _model.setType(DeviceType.GattServer);
             return _model;
         }
     }

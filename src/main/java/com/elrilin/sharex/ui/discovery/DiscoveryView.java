@@ -37,6 +37,7 @@ import com.elrilin.sharex.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows nearby devices found by a BLE scan as icons on a grid and reads user and hotspot info from
@@ -55,7 +56,7 @@ public class DiscoveryView extends RelativeLayout {
     private ScanCallback _leScanCallback;
     private Handler _handler;
     private ConnectedDeviceModel selectedDevice;
-    private List<BluetoothGatt> clientsGatts = new ArrayList<>();
+    private List<BluetoothGatt> clientsGatts = new CopyOnWriteArrayList<>();
 
     public DiscoveryView(Context context) {
         this(context, null);
@@ -256,8 +257,8 @@ public class DiscoveryView extends RelativeLayout {
                 BluetoothGatt client = device.connectGatt(_activity, false, callback);
                 client.requestMtu(512);
                 client.connect();
-                // clientsGatts is an ArrayList changed from this thread and read by
-                // disconnectAllClients without locking.
+                // clientsGatts is changed from these threads while disconnectAllClients may be
+                // going through it; the copy-on-write list lets both run without locking.
                 clientsGatts.add(client);
             }
         }).start();
@@ -301,10 +302,13 @@ public class DiscoveryView extends RelativeLayout {
     public void addNewDeviceView(ConnectedDeviceModel device) {
         // Once all twelve spots are used, new devices are neither shown nor added to _devices.
         if (margins.size() > 0) {
-            _devices.add(device);
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again here: devices found together are all queued while a spot is
+                    // left, and the earlier ones may have taken the last spots by now.
+                    if (margins.isEmpty()) return;
+                    _devices.add(device);
                     final View accessPoint = View.inflate(context, R.layout.layout_new_ap, null);
                     //set name
                     ((TextView) accessPoint.findViewById(R.id.apName)).setText(device.getUser().getUserName());
@@ -319,8 +323,6 @@ public class DiscoveryView extends RelativeLayout {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) accessPoint.getLayoutParams();
                     params.setMargins(mar.x, mar.y, 0, 0);
                     accessPoint.setLayoutParams(params);
-                    // The size check happens before the post to the UI thread. If several views
-                    // are queued when only one spot is left, margins can be empty here.
                     margins.remove(mar);
                     //animate
                     accessPoint.setScaleX(.5f);
