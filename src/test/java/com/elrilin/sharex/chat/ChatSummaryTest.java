@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +22,13 @@ import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.ui.chat.ChatActivity;
+import com.elrilin.sharex.ui.chat.models.XMessage;
 import com.elrilin.sharex.ui.summary.SummaryActivity;
+import com.elrilin.sharex.ui.summary.SummarySection;
 import com.elrilin.sharex.util.StringUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +54,11 @@ public class ChatSummaryTest extends ChatTestBase {
         }
     };
 
+    @Before
+    public void addMonitor() {
+        InstrumentationRegistry.getInstrumentation().addMonitor(system);
+    }
+
     @After
     public void removeMonitor() {
         InstrumentationRegistry.getInstrumentation().removeMonitor(system);
@@ -57,7 +66,6 @@ public class ChatSummaryTest extends ChatTestBase {
 
     @Test
     public void disconnectOpensTheSummaryOfWhatWentBothWays() throws Exception {
-        InstrumentationRegistry.getInstrumentation().addMonitor(system);
         File notes = file("Documents/notes.txt", new byte[150000]);
         FilePath selected = new FilePath(notes.getAbsolutePath());
         XShareApplication.sendSelectedItems.put(selected.getIdentity(), selected);
@@ -88,6 +96,20 @@ public class ChatSummaryTest extends ChatTestBase {
         Intent play = shadowOf(summary).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("audio/x-wav", play.getType());
+    }
+
+    @Test
+    public void aVideoRowShownWhereADeletedPhotoWasShowsItsNameAndLength() throws Exception {
+        File clip = file("Movies/clip.mp4", new byte[5000]);
+        SummarySection section = new SummarySection("Today", List.of(
+                new XMessage("", MessageType.photo, List.of(new FilePath("/none/old.jpg")), true),
+                new XMessage("", MessageType.video, List.of(new FilePath(clip.getAbsolutePath())), true)), app);
+        View row = LayoutInflater.from(app).inflate(R.layout.section_history_item, null);
+        RecyclerView.ViewHolder holder = section.getItemViewHolder(row);
+        section.onBindItemViewHolder(holder, 0);
+        section.onBindItemViewHolder(holder, 1);
+        assertEquals("clip.mp4", text(row, R.id.tvNameVideo));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDuration).getVisibility());
     }
 
     private static void assertShown(SummaryActivity summary, String... expected) {

@@ -133,6 +133,7 @@ public class SummarySection extends Section {
             }
             break;
             case contact: {
+                summaryHolder.tvDuration.setVisibility(View.GONE);
                 summaryHolder.imgThumb.setImageResource(R.drawable.male2);
                 // The message body is parsed as JSON into a ContactModel; a null result or a null
                 // numbers list would throw on the next lines.
@@ -148,9 +149,10 @@ public class SummarySection extends Section {
             }
             break;
             case video: {
-                // The video branch never sets tvNameVideo or the visibility of imgThumb and
-                // tvDuration, so those keep values from the holder's previous bind.
+                summaryHolder.tvDuration.setVisibility(View.GONE);
                 if (FileUtils.isFileExists(message.getFilePaths().get(0).getPath())) {
+                    summaryHolder.tvNameVideo.setText(message.getFilePaths().get(0).getName());
+                    summaryHolder.tvDuration.setVisibility(View.VISIBLE);
                     // Duration is read from the file through the stored context on every bind,
                     // which costs one file read per bound row.
                     summaryHolder.tvDuration.setText(StringUtil.PadTime(FileUtils.getDuration(context, message.getFilePaths().get(0).getPath())));
@@ -168,6 +170,7 @@ public class SummarySection extends Section {
             }
             break;
             case music: {
+                summaryHolder.tvDuration.setVisibility(View.GONE);
                 if (FileUtils.isFileExists(message.getFilePaths().get(0).getPath())) {
                     summaryHolder.tvNameVideo.setText(message.getFilePaths().get(0).getName());
                     summaryHolder.imgThumb.setImageResource(R.drawable.ic_music);
