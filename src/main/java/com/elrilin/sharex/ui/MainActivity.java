@@ -583,9 +583,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.llScan:
                 MainActivity.isServer = false;
-                // Scan is disabled until onResume re-enables it, which blocks repeated taps while
-                // the dialog or the scanner is open.
-                view.setEnabled(false);
                 // Scanning requires an empty selection. The user must first confirm clearing the
                 // selected files, and the scan is not started from this confirmation.
                 if (XShareApplication.sendSelectedItems.size() > 0) {
@@ -599,6 +596,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             });
                 } else {
+                    // Scan is disabled until onResume re-enables it, which blocks repeated taps
+                    // while the scanner opens. The clear dialog above does not pause this screen,
+                    // so Scan stays enabled there.
+                    view.setEnabled(false);
                     systemActionHandler(EnumUtil.SystemAction.SCAN);
                 }
                 break;

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -180,5 +182,44 @@ public class MainScreenTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iPermission).getVisibility());
         assertTrue(connect.isEnabled());
+    }
+
+    @Test
+    public void scanStaysUsableAfterTheClearSelectionQuestion() throws Exception {
+        FilePath file = realFile("notes.txt", 2048);
+        EventBus.getDefault().post(new AddPathEvent(file, true, new FileState(file.getAbsolutePath())));
+        idle(Duration.ofMillis(500));
+        View scan = main.findViewById(R.id.llScan);
+
+        scan.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ofMillis(100));
+        assertTrue("kept the files", scan.isEnabled());
+        scan.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(500));
+        assertTrue(XShareApplication.sendSelectedItems.isEmpty());
+        assertTrue("cleared the files", scan.isEnabled());
+    }
+
+    @Test
+    public void locationSwitchedOnInTheSheetLetsNothingStartWhileItIsStillOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        main.findViewById(R.id.llSend).performClick();
+        idle(Duration.ofMillis(500));
+
+        View sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PermissionBottomSheetFragment) sheet = f.getView();
+        }
+        RecyclerView rows = sheet.findViewById(R.id.rcvPermissions);
+        View row = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("GPS", ((TextView) row.findViewById(R.id.tvPermisson)).getText().toString());
+        // the switch opens the location settings; location is not on yet
+        ((Switch) row.findViewById(R.id.sPermission)).setChecked(true);
+        idle(Duration.ofMillis(1500));
+        assertFalse(sheet.findViewById(R.id.btnConnection).isEnabled());
     }
 }

@@ -206,10 +206,11 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
                 Utils.setTimeout(new Runnable() {
                     @Override
                     public void run() {
-                        // IsEnable follows the switch even if the turn fails. A result other than
-                        // ON or OFF leaves the row showing the spinner.
-                        model.IsEnable = isChecked;
+                        // IsEnable is read back from the handler, so a radio that did not turn on
+                        // (or turns on later, from a settings screen) does not count as on. A
+                        // result other than ON or OFF leaves the row showing the spinner.
                         IConnectionHandler.SWITCH_STATUS result=model.Handler.turn(isChecked ? IConnectionHandler.TURNTYPE.ON:IConnectionHandler.TURNTYPE.OFF);
+                        model.IsEnable = model.Handler.isEnable();
                         switch (result){
                             case ON:
                             {
