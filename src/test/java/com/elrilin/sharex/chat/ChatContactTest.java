@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
+import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.ui.chat.ChatActivity;
 import com.elrilin.sharex.ui.contact.model.ContactModel;
 
@@ -63,5 +64,16 @@ public class ChatContactTest extends ChatTestBase {
         for (String number : numbers)
             contact.numbers.add(new ContactModel.ContactNumber(number, 2));
         return contact;
+    }
+
+    @Test
+    public void aContactCutOffOnTheWayShowsAsFailed() throws Exception {
+        ChatActivity chat = openChat();
+        Peer bob = peer();
+        bob.send(MessageType.contact, null, "{\"id\":\"9\",\"name\":\"Dan Evans\"}".getBytes(StandardCharsets.UTF_8), 10);
+        bob.close();
+        waitUntil("the broken contact is reported", 10, () -> messages().size() == 1
+                && messages().get(0).getStatus() == SocketManager.SendStatus.FAILED);
+        rowShows(chat, 0, "failed", r -> !gone(r, R.id.msg_status) && gone(r, R.id.progressBar));
     }
 }

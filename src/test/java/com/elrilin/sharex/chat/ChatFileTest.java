@@ -2,8 +2,11 @@ package com.elrilin.sharex.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,5 +78,19 @@ public class ChatFileTest extends ChatTestBase {
                 && messages().get(1).getStatus() == SocketManager.SendStatus.FAILED);
         rowShows(chat, 1, "failed", r -> !gone(r, R.id.msg_status) && gone(r, R.id.progressBar));
         assertTrue(new DBHelper(app).getAllHistory("receiver").isEmpty());
+    }
+
+    @Test
+    public void aTapOnAReceivedVideoOpensItInAPlayer() throws Exception {
+        ChatActivity chat = openChat();
+        peer().send(MessageType.video, "clip.mp4", new byte[3000]);
+        waitUntil("the video arrived", 10, () -> messages().size() == 1
+                && messages().get(0).getStatus() == SocketManager.SendStatus.COMPLETED);
+        View done = rowShows(chat, 0, "done", r -> gone(r, R.id.progressBar));
+        done.findViewById(R.id.chatting_content_iv).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getType(), play.getType().startsWith("video/"));
+        assertNotNull("a player can open it", play.getData().getScheme());
     }
 }

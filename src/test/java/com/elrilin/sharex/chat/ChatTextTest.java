@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
@@ -53,5 +56,20 @@ public class ChatTextTest extends ChatTestBase {
 
     private static int avatar(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_userhead)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aTapOnTheInputShowsTheLastMessageOfALongChat() throws Exception {
+        ChatActivity chat = openChat();
+        Peer bob = peer();
+        for (int i = 0; i < 20; i++)
+            bob.send(MessageType.text, null, ("line " + i).getBytes(StandardCharsets.UTF_8));
+        LinearLayoutManager layout = (LinearLayoutManager) ((RecyclerView) chat.findViewById(R.id.list)).getLayoutManager();
+        waitUntil("Bob's last text shows", 20, () -> messages().size() == 20 && layout.findLastVisibleItemPosition() == 19);
+        assertTrue("longer than one screen", layout.findFirstVisibleItemPosition() > 0);
+
+        chat.findViewById(R.id.edittext_layout).performClick();
+        idle();
+        assertEquals(19, layout.findLastVisibleItemPosition());
     }
 }

@@ -957,7 +957,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
      * @param v
      */
     public void editClick(View v) {
-        scrollToBottomDelay(recyclerView.getChildCount() - 1);
+        scrollToBottomDelay(adapter.getItemCount() - 1);
     }
 
 

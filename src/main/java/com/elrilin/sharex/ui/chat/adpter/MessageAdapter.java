@@ -868,12 +868,13 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void handContactMessage(final XMessage xMessage, final ContactViewHolder contactViewHolder, int position) {
-        // The contact is parsed from the message's JSON text. A null result, or a null numbers
-        // list, would throw at the size check below.
+        // The contact is parsed from the message's JSON text. A contact still arriving, or cut off
+        // on the way, has no text yet and shows without name or number.
         ContactModel contactModel = (ContactModel) new Gson().fromJson(xMessage.getMessage(), ContactModel.class);
+        if (contactModel == null) contactModel = new ContactModel();
         contactViewHolder.pb.setTag(Integer.valueOf(position));
         SetAvatarItem(contactViewHolder, xMessage);
-        if (contactModel.numbers.size() > 0) {
+        if (contactModel.numbers != null && contactModel.numbers.size() > 0) {
             contactViewHolder.texNumber.setText(contactModel.numbers.get(0).number);
         }
         String name = contactModel.name;
@@ -963,11 +964,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // The path is passed to Uri.parse as it is and always given the type
-                    // video/mp4, whatever the real file format is.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(path));
-                    intent.setDataAndType(Uri.parse(path), "video/mp4");
-                    MessageAdapter.this.context.startActivity(intent);
+                    // Opened as the other files are: a URI the player may read, with the file's
+                    // video type, and a toast when no player is found.
+                    new FilePath(path).openFile(MessageAdapter.this.context);
                 }
             });
         }
