@@ -2,6 +2,7 @@ package com.elrilin.sharex.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,8 @@ import com.elrilin.sharex.ui.profile.ProfileActivity;
 import com.elrilin.sharex.ui.scan.ScanQrCodeActivity;
 import com.elrilin.sharex.ui.search_hotspot.SearchHotspotActivity;
 import com.elrilin.sharex.ui.summary.SummaryActivity;
+import com.elrilin.sharex.util.HotspotUtils;
+import com.elrilin.sharex.util.SharedPrefsUtils;
 import com.elrilin.sharex.widget.SearchView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -350,6 +353,55 @@ public class MenuActivityTest {
 
         waitUntil(() -> otherPhone.heard.contains("udp 512 " + OtherPhone.APP_ADDRESS));
         chatWithTheOtherPhone(screen);
+    }
+
+    @Test
+    public void aHotspotScreenReopenedForItsHotspotCodesItsPasswordToo() throws Exception {
+        SharedPrefsUtils.setStringPreference(app, "localHostName", "AndroidShare_24680");
+        SharedPrefsUtils.setStringPreference(app, "localHostPassword", "k3yPass9word");
+        SearchHotspotActivity screen = open(SearchHotspotActivity.class, new Intent(app, SearchHotspotActivity.class)
+                .putExtra(HotspotUtils.IS_JOIN, false).putExtra(HotspotUtils.IS_CREATED, true)).get();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrCoderView)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        JSONObject json = new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        assertEquals("AndroidShare_24680", json.getString("hotspotname"));
+        assertEquals("k3yPass9word", json.getString("password"));
+    }
+
+    @Test
+    public void leavingTheJoinScreenBeforeItsAddressesComeStopsWaitingForThem() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(List.of(scan("AndroidShare_12345")));
+        MenuActivity menu = openMenu().get();
+        menu.findViewById(R.id.tv_join_hotspot).performClick();
+        ActivityController<SearchHotspotActivity> join = open(SearchHotspotActivity.class, shadowOf(menu).getNextStartedActivity());
+        SearchHotspotActivity screen = join.get();
+        SearchView searchView = screen.findViewById(R.id.searchView);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        searchView.getChildAt(searchView.getChildCount() - 1).performClick();
+        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("SCAN_RESULT", "{\"hotspotname\": \"AndroidShare_12345\", \"password\": \"secret12\"}"));
+        join.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the network comes up only after the user left
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(OtherPhone.APP_ADDRESS));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 10 | 77 << 8 | 2 << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotEquals(app.getString(R.string.connect_success), text(screen, R.id.status));
     }
 
     /** The chat that the hotspot screen opens: it names its partner, reaches it and ends in the summary. */

@@ -148,9 +148,9 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
             localHostName = SharedPrefsUtils.getStringPreference(this, "localHostName");
             localHostPassword = SharedPrefsUtils.getStringPreference(this, "localHostPassword");
 
-            // In the restored mode the QR payload carries only the name, with an empty password
-            // and no IP or port. A device scanning it joins with an empty password.
-            qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\"}", localHostName, "");
+            // In the restored mode the QR payload carries the name and password, with no IP or
+            // port.
+            qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\"}", localHostName, localHostPassword);
             createQrCode(qrCodeValue);
             startCreateAnim();
             createApSuccess(localHostName, localHostPassword);
@@ -196,6 +196,14 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
     protected void onStop() {
         super.onStop();
         unbindService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The address check that connectAp started stops with the screen.
+        if (cennectTimer != null)
+            cennectTimer.cancel();
+        super.onDestroy();
     }
 
     private void bindService() {
@@ -402,9 +410,9 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                 case 202:
                     if (isValidated()) {
                         mStatus.setText(Utils.getString(R.string.connect_success));
-                        // The timer is stopped only once both addresses are valid. Until then the
-                        // 1 s task keeps posting 202, and each delivery re-reads the addresses
-                        // through isValidated().
+                        // The timer is stopped once both addresses are valid (or in onDestroy).
+                        // Until then the 1 s task keeps posting 202, and each delivery re-reads
+                        // the addresses through isValidated().
                         cennectTimer.cancel();
                         initSocket();
                         mUDPListener = UDPMessageListener.getInstance(SearchHotspotActivity.this);
