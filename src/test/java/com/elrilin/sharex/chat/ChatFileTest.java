@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
+import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.db.DBHelper;
 import com.elrilin.sharex.module.FilePath;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
@@ -55,6 +59,23 @@ public class ChatFileTest extends ChatTestBase {
 
         View done = rowShows(chat, 0, "done", r -> gone(r, R.id.pb_sending) && gone(r, R.id.percentage));
         assertEquals("pdf", ((TextView) done.findViewById(R.id.tvExtension)).getText().toString());
+    }
+
+    @Test
+    public void receivedFileHoldsEveryByteWhenTheChatIsTold() throws Exception {
+        openChat();
+        File copy = new File(receivedFolder(), "notes.txt");
+        List<Long> lengths = Collections.synchronizedList(new ArrayList<>());
+        new Recorder() {
+            @Override
+            public void receiveMessage(SocketData data, String content) {
+                lengths.add(copy.length());
+                super.receiveMessage(data, content);
+            }
+        };
+        peer().send(MessageType.file, "notes.txt", new byte[1000]);
+        waitUntil("Bob's file is reported", 10, () -> !lengths.isEmpty());
+        assertEquals(1000L, (long) lengths.get(0));
     }
 
     @Test

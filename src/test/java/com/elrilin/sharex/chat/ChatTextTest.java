@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elrilin.sharex.R;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
+import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.ui.chat.ChatActivity;
 
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,32 @@ public class ChatTextTest extends ChatTestBase {
         View received = rowShows(chat, 1, "Bob's text", r -> text(r, R.id.tv_chatcontent).equals("Hi Ann"));
         assertEquals(R.drawable.male2, avatar(received));
         assertTrue(recorder.received.contains("text:Bob:Hi Ann"));
+    }
+
+    /** Bob's long text reaches Ann in pieces: the header split in two, a character split between reads. */
+    @Test
+    public void textArrivingInPiecesShowsWhole() throws Exception {
+        openChat();
+        Recorder recorder = new Recorder();
+        String text = "Grüße aus Köln!" + "ж".repeat(40000);
+        byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+        byte[] header = SocketData.builder().sender("Bob").messageId("m1").messageType(MessageType.text)
+                .fileSize(payload.length).build().toByteArray();
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(ByteBuffer.allocate(8).putLong(header.length).array());
+        frame.write(header);
+        frame.write(payload);
+        byte[] all = frame.toByteArray();
+        try (Socket bob = new Socket("127.0.0.1", 7078)) {
+            int[] cuts = {0, 20, 8 + header.length + 65535, all.length};
+            for (int i = 1; i < cuts.length; i++) {
+                bob.getOutputStream().write(all, cuts[i - 1], cuts[i] - cuts[i - 1]);
+                bob.getOutputStream().flush();
+                Thread.sleep(300);
+            }
+            waitUntil("Bob's text arrived", 10, () -> !recorder.received.isEmpty());
+        }
+        assertEquals("text:Bob:" + text, recorder.received.get(0));
     }
 
     private static int avatar(View row) {

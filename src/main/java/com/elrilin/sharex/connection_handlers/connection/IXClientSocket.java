@@ -16,6 +16,7 @@ import com.elrilin.sharex.util.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,7 +97,9 @@ public interface IXClientSocket {
                         Log.e("ClientRead", "run: " + headLength);
                         byte[] headerBytes = new byte[headLength > 0 ? headLength : 1024];
                         headBuffer=null;
-                        currentDataHeader = SocketData.fromByteArray(Arrays.copyOf(headerBytes, _reader.read(headerBytes, 0, headLength)));
+                        // the header may arrive in several chunks, so it is read in full
+                        new DataInputStream(_reader).readFully(headerBytes, 0, headLength);
+                        currentDataHeader = SocketData.fromByteArray(Arrays.copyOf(headerBytes, headLength));
                         boolean readFile = false;
                         FileOutputStream fileOutputStream = null;
                         BufferedOutputStream bufferedOutputStream = null;
@@ -106,7 +109,7 @@ public interface IXClientSocket {
                             long failed = 0;
                             long attempCounts = 0;
                             byte[] bytes = new byte[bufferSize];
-                            StringBuilder data = new StringBuilder("");
+                            ByteArrayOutputStream data = new ByteArrayOutputStream();
                             readFile = MessageType.getFileTypes().contains(currentDataHeader.getMessageType());
                             if (readFile) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -182,17 +185,20 @@ public interface IXClientSocket {
                                     if (readFile) {
                                         bufferedOutputStream.write(bytes, 0, readed);
                                     } else {
-                                        ByteArrayOutputStream ss = new ByteArrayOutputStream();
-                                        ss.write(bytes, 0, readed);
-                                        data.append(new String(ss.toByteArray(), StandardCharsets.UTF_8));
-                                        ss.close();
+                                        // decoded once at the end, so a character split between
+                                        // two reads stays whole
+                                        data.write(bytes, 0, readed);
                                     }
                                 }
                             }
 
+                            if (readFile) {
+                                // the file holds every byte before the handler opens it
+                                bufferedOutputStream.flush();
+                            }
                             if (_notiHandler != null) {
                                 Log.d("Receive Data", "run: " + data);
-                                _notiHandler.handler(_socket, data.toString(), currentDataHeader);
+                                _notiHandler.handler(_socket, new String(data.toByteArray(), StandardCharsets.UTF_8), currentDataHeader);
                             }
                             if (readFile) {
                                 try {
