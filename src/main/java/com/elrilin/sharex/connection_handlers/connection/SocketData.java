@@ -83,18 +83,22 @@ public class SocketData implements Serializable {
         return socketData;
     }
 
+    /**
+     * Only the last segment of the sender's file name is used, so the path stays inside the
+     * ShareX folder, where the receiver stores the file.
+     */
     public String getFilePath(Context context) {
         if (fileName == null) return "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final String filePath = Utils.getExternalDirFolderAndroidQUp() + "/ShareX";
             File dir = new File(filePath);
             if (!dir.exists()) dir.mkdirs();
-            return new File(filePath, fileName).getAbsolutePath();
+            return new File(filePath, new File(fileName).getName()).getAbsolutePath();
         } else {
             final String filePath = Utils.getExternalDirFolderAndroidQDown() + "/ShareX/Received";
             File dir = new File(filePath);
             if (!dir.exists()) dir.mkdirs();
-            return new File(filePath, fileName).getAbsolutePath();
+            return new File(filePath, new File(fileName).getName()).getAbsolutePath();
         }
     }
 
