@@ -12,6 +12,7 @@ import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.connection_handlers.connection.base.XServerSocket;
 import com.elrilin.sharex.db.DBHelper;
 import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.ui.chat.ChatActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +61,19 @@ public class ChatFileTest extends ChatTestBase {
 
         View done = rowShows(chat, 0, "done", r -> gone(r, R.id.pb_sending) && gone(r, R.id.percentage));
         assertEquals("pdf", ((TextView) done.findViewById(R.id.tvExtension)).getText().toString());
+    }
+
+    @Test
+    public void fileForAPartnerOutOfReachEndsTheJob() throws Exception {
+        // Bob is out of range: no socket to him opens
+        Field server = SocketManager.class.getDeclaredField("serverSocket");
+        server.setAccessible(true);
+        ((XServerSocket) server.get(SocketManager.getInstance())).stop();
+        FilePath selected = new FilePath(file("Documents/a.txt", new byte[10]).getAbsolutePath());
+        XShareApplication.sendSelectedItems.put(selected.getIdentity(), selected);
+        openChat();
+        assertTrue(SocketManager.getInstance().isSendingJob());
+        waitUntil("the job gives up", 20, () -> !SocketManager.getInstance().isSendingJob());
     }
 
     @Test

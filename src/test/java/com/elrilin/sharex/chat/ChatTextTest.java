@@ -81,6 +81,16 @@ public class ChatTextTest extends ChatTestBase {
         assertEquals("text:Bob:" + text, recorder.received.get(0));
     }
 
+    /** Each send runs on a thread of its own, and they share one socket to Bob. */
+    @Test
+    public void textsSentAtOnceAllArrive() {
+        openChat();
+        Recorder recorder = new Recorder();
+        for (int i = 0; i < 30; i++)
+            SocketManager.getInstance().send(MessageType.text, null, i + "x".repeat(30000), "Ann", "127.0.0.1", 7078, null, "m" + i);
+        waitUntil("all thirty reached port 7078", 15, () -> recorder.received.size() == 30);
+    }
+
     private static int avatar(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_userhead)).getDrawable()).getCreatedFromResId();
     }

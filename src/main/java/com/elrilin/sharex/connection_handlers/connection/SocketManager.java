@@ -246,9 +246,9 @@ public class SocketManager {
     /**
      * Returns a cached socket for this peer if one is available. Otherwise it opens, registers and
      * starts listening on a new one. Returns null when connecting fails or too many sockets
-     * already exist for the address.
+     * already exist for the address. Send threads call it at once, so one runs at a time.
      */
-    private XClientSocket getSocket(String ipAddress, int port, BluetoothDevice device, int index) {
+    private synchronized XClientSocket getSocket(String ipAddress, int port, BluetoothDevice device, int index) {
         XClientSocket sockClient = null;
         for (XClientSocket socket : clientSockets) {
             // Cached addresses carry a leading "/" in the form InetAddress prints, so the plain IP
@@ -330,7 +330,7 @@ public class SocketManager {
 
     /**
      * Only the async path does anything. isSendingJob stays true until startNewFile finds no
-     * waiting files or the setup thread is interrupted.
+     * waiting files, no socket to the peer can be opened or the setup thread is interrupted.
      */
     public void sendFilesMessages(List<XMessage> messageList, String senderName, String ipAddress, int port, BluetoothDevice device, boolean async) {
         if (async) {
@@ -420,7 +420,9 @@ public class SocketManager {
                 boolean retry;
                 do {
                     retry = false;
-                    for (int i = 0; i < minThread; i++) {
+                    // A retry round opens only the sockets still missing.
+                    int opened = sockets.size();
+                    for (int i = opened; i < minThread; i++) {
                         // Passes index i + 1 so that getSocket only reuses a cached socket whose
                         // own index is above zero. This keeps parallel file sockets apart from the
                         // index-0 socket used by single sends.
@@ -440,7 +442,9 @@ public class SocketManager {
                         isSendingJob = false;
                         return;
                     }
-                    if (!retry) break;
+                    // A round that opens no further socket ends the retries: the peer cannot be
+                    // reached.
+                    if (!retry || sockets.size() == opened) break;
 
                 } while (true);
                 if(sockets.size() > 0) {
@@ -464,6 +468,8 @@ public class SocketManager {
                             }
                         });
                     }
+                } else {
+                    isSendingJob = false;
                 }
             }
         }.start();
@@ -527,8 +533,8 @@ public class SocketManager {
     }
 
     /**
-     * The send runs on the IO scheduler and its completion is delivered on the main thread. The
-     * callback fires only on completion, so an error never starts the next file.
+     * The send runs on the IO scheduler and its completion is delivered on the main thread. An
+     * error is reported as a failed send (progress -1) and, like completion, starts the next file.
      */
     private void processSendFileAsync(XClientSocket socket, String fileMsg, String senderName, FilePath filePath, String messageID, MessageType messageType, SendCallback callback) {
         sendObs(socket, fileMsg, senderName, filePath, messageID, messageType)
@@ -542,7 +548,9 @@ public class SocketManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        receiverHandler.progressUpdateSending(-1f, SocketData.builder().sender(senderName).messageId(messageID)
+                                .messageType(messageType).fileSize(filePath != null ? filePath.length() : 0).build());
+                        if (callback != null) callback.sendDone(filePath, socket);
                     }
 
                     @Override

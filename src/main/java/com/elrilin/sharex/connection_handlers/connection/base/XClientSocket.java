@@ -24,6 +24,7 @@ import java.util.UUID;
 /**
  * Base for a peer connection that frames each message as an 8-byte big-endian header length, the
  * serialized header, then the payload bytes. Subclasses must set both streams before any send.
+ * Sends on one socket take turns, so the frames of two threads never interleave.
  */
 public abstract class XClientSocket implements IXClientSocket {
     /**
@@ -127,7 +128,7 @@ public abstract class XClientSocket implements IXClientSocket {
     }
 
     @Override
-    public boolean sendFile(FilePath filePath, String sender, String fileName, String messageId) {
+    public synchronized boolean sendFile(FilePath filePath, String sender, String fileName, String messageId) {
         byte BUFFER[] = new byte[65535];
         int read;
         long len = filePath.length();
@@ -211,7 +212,7 @@ public abstract class XClientSocket implements IXClientSocket {
     }
 
     @Override
-    public boolean send(String text, String sender, String messageId, MessageType messageType) {
+    public synchronized boolean send(String text, String sender, String messageId, MessageType messageType) {
         byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
 
         SocketData socketData = SocketData.builder()
@@ -248,7 +249,7 @@ public abstract class XClientSocket implements IXClientSocket {
     }
 
     @Override
-    public boolean sendDisconnect() {
+    public synchronized boolean sendDisconnect() {
         byte[] textBytes = MainActivity.getContext().getString(R.string.disconnect).getBytes(StandardCharsets.UTF_8);
 
         SocketData socketData = SocketData.builder()
