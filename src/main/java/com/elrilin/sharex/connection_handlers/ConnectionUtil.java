@@ -108,6 +108,12 @@ public class ConnectionUtil implements IGPSConnection, IHotspotConnection {
                                         // not tell a start from a stop.
                                         promise.resolve(true);
                                     }
+
+                                    @Override
+                                    public void onFailed(int reason) {
+                                        super.onFailed(reason);
+                                        promise.resolve(false);
+                                    }
                                 }, new Handler());
                                 return true;
                             }
@@ -128,22 +134,31 @@ public class ConnectionUtil implements IGPSConnection, IHotspotConnection {
                             super.onStopped();
                             promise.resolve(true);
                         }
+
+                        @Override
+                        public void onFailed(int reason) {
+                            super.onFailed(reason);
+                            // The system refused the hotspot, e.g. while tethering is on.
+                            promise.resolve(false);
+                        }
                     }, new Handler());
                 }
             } else {
                 // Before O, setWifiApEnabled(config, true) is invoked by reflection with an empty
                 // WifiConfiguration. If the method is missing or throws, the stack trace is
-                // printed and the promise is left unresolved.
+                // printed and the promise resolves false.
                 try {
                     Method method = manager.getClass().getDeclaredMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
                     method.invoke(manager, new WifiConfiguration(), true);
                     promise.resolve(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.resolve(false);
                 }
             }
         } catch (Exception e) {
-
+            // Starting threw, e.g. a request is already active or a permission is missing.
+            promise.resolve(false);
         }
         return promise;
     }
@@ -161,13 +176,14 @@ public class ConnectionUtil implements IGPSConnection, IHotspotConnection {
             result.resolve(true);
         } else {
             // Before O, the same reflective call is made with false; a failure prints the trace
-            // and leaves the promise unresolved.
+            // and resolves the promise false.
             try {
                 Method method = manager.getClass().getDeclaredMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
                 method.invoke(manager, new WifiConfiguration(), false);
                 result.resolve(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                result.resolve(false);
             }
         }
         return result;

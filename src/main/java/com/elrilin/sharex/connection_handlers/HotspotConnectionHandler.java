@@ -25,8 +25,8 @@ public class HotspotConnectionHandler implements IConnectionHandler {
     private WifiManager.LocalOnlyHotspotReservation _reservation;
     private WifiManager _manager;
     /**
-     * Set when starting the hotspot throws, so the start loop tries again after LocationHandler
-     * runs; onStarted clears it.
+     * Set when starting the hotspot throws, while LocationHandler asks for location; onStarted
+     * clears it.
      */
     boolean canTry = false;
 
@@ -43,40 +43,39 @@ public class HotspotConnectionHandler implements IConnectionHandler {
     @Override
     public SWITCH_STATUS turn(TURNTYPE type) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Maps true to ON and false to OFF. hotspotOreo returns true on every path, so on O
-            // and later the result is always ON.
-            return hotspotOreo(type == TURNTYPE.ON) == true ? SWITCH_STATUS.ON : SWITCH_STATUS.OFF;
+            // A successful switch reports the state asked for; a failed one the state kept.
+            return hotspotOreo(type == TURNTYPE.ON) == (type == TURNTYPE.ON) ? SWITCH_STATUS.ON : SWITCH_STATUS.OFF;
         }else
-            return turnOnHotspotPreOreo(type == TURNTYPE.ON) == true ? SWITCH_STATUS.ON : SWITCH_STATUS.OFF;
+            return turnOnHotspotPreOreo(type == TURNTYPE.ON) == (type == TURNTYPE.ON) ? SWITCH_STATUS.ON : SWITCH_STATUS.OFF;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private boolean hotspotOreo(boolean isEnable){
         if(isEnable)
         {
-            // Each time startLocalOnlyHotspot throws, LocationHandler.turn(ON) is called and the
-            // start is tried again. The loop ends on the first call that does not throw.
-            do{
-                try {
-                    _manager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
-                        @Override
-                        public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
-                            super.onStarted(reservation);
-                            _reservation = reservation;
-                            _reservation.getWifiConfiguration();
-                            canTry = false;
-                        }
+            // When startLocalOnlyHotspot throws, LocationHandler.turn(ON) opens the location
+            // settings, which return later, so the start reports failure and the next turn(ON)
+            // tries again.
+            try {
+                _manager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
+                    @Override
+                    public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
+                        super.onStarted(reservation);
+                        _reservation = reservation;
+                        _reservation.getWifiConfiguration();
+                        canTry = false;
+                    }
 
-                        @Override
-                        public void onStopped() {
-                            super.onStopped();
-                        }
-                    }, new Handler());
-                }catch(Exception e){
-                    new LocationHandler(_activity).turn(TURNTYPE.ON);
-                    canTry = true;
-                }
-            }while (canTry == true);
+                    @Override
+                    public void onStopped() {
+                        super.onStopped();
+                    }
+                }, new Handler());
+            }catch(Exception e){
+                new LocationHandler(_activity).turn(TURNTYPE.ON);
+                canTry = true;
+                return false;
+            }
         }else{
             // Closing the reservation ends the local-only hotspot, and the field is cleared so a
             // second OFF does nothing.

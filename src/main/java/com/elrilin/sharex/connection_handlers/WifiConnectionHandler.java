@@ -33,7 +33,8 @@ public class WifiConnectionHandler implements IConnectionHandler {
                     e.printStackTrace();
                 }
             }
-            return _manager.setWifiEnabled(turntype == TURNTYPE.ON) ? SWITCH_STATUS.ON : SWITCH_STATUS.OFF;
+            // A successful switch reports the state asked for; a failed one the state kept.
+            return _manager.setWifiEnabled(turntype == TURNTYPE.ON) == (turntype == TURNTYPE.ON) ? SWITCH_STATUS.ON : SWITCH_STATUS.OFF;
         }
     }
 

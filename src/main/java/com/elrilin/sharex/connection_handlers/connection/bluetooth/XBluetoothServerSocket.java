@@ -19,11 +19,6 @@ public class XBluetoothServerSocket extends XServerSocket {
     public static final UUID SERVER_DATA_UUID = UUID.fromString("a21a29bd-7556-45d9-aaee-c413d2e8b0fe");
     final String NAME_SECURE = "XShare_Bluetooth";
     private BluetoothServerSocket _socket;
-    /**
-     * Hides the protected _handler of the base class, so getHandler() there returns null for this
-     * server.
-     */
-    private Handler _handler;
 
     public XBluetoothServerSocket(Handler handler) throws IOException {
         this._socket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord(NAME_SECURE, SERVER_UUID);
@@ -33,6 +28,7 @@ public class XBluetoothServerSocket extends XServerSocket {
 
     @Override
     public void stop() throws IOException {
+        super.stop();
         if (_socket != null) {
             _socket.close();
         }
