@@ -668,6 +668,9 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                 flag = WifiUtils.connectWifi(hostname, password);
             }
             if (flag) {
+                // A second join replaces the address check of the first.
+                if (cennectTimer != null)
+                    cennectTimer.cancel();
                 cennectTimer = new Timer();
                 // The first run is at the current time (new Date()), then every 1000 ms, on the
                 // Timer's own thread. The task only posts message 202, so the address checks and
