@@ -118,6 +118,8 @@ public class ExpandableHistorySection extends Section {
         // Deleted entries keep the layout set by isDeletedItem and get no click or selection
         // handlers.
         if (!isDeletedItem(itemHolder, history)) {
+            // The send selection knows a file by its path and a contact by its id.
+            String identity = history.getPath();
             // Each case sets visibility of both thumb areas because holders are reused and may
             // still show the last row's layout; an unknown type leaves whatever was there.
             switch (history.getType()) {
@@ -156,6 +158,7 @@ public class ExpandableHistorySection extends Section {
                 case "contact": {
                     Gson gson = new Gson();
                     ContactModel contactModel = gson.fromJson(history.getData(), ContactModel.class);
+                    identity = contactModel.getIdentity();
                     itemHolder.other_thumb.setVisibility(View.VISIBLE);
                     itemHolder.imgvd_thumb.setVisibility(View.GONE);
                     itemHolder.imgThumb_other.setImageResource(R.drawable.male1);
@@ -210,16 +213,14 @@ public class ExpandableHistorySection extends Section {
                 onSelectItemHistoryListener.onSelect(history, itemHolder.checkbox.isChecked());
             });
             // Only a direct touch on the checkbox reports here; programmatic changes, such as the
-            // reset below, are ignored so no duplicate or false selection fires.
+            // tick below, are ignored so no duplicate or false selection fires.
             itemHolder.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (itemHolder.checkbox.isPressed()) {
                     onSelectItemHistoryListener.onSelect(history, isChecked);
                 }
             });
-            // Every bind shows whether the entry is in the send selection (a contact by its id, a
-            // file by its path), so a rebound row keeps its tick. The listener is already set, but
-            // isPressed keeps this from reporting.
-            String identity = history.getType().equals("contact") ? new Gson().fromJson(history.getData(), ContactModel.class).getIdentity() : history.getPath();
+            // Every bind shows whether the entry is in the send selection, so a rebound row keeps
+            // its tick. The listener is already set, but isPressed keeps this from reporting.
             itemHolder.checkbox.setChecked(XShareApplication.sendSelectedItems.get(identity) != null);
             itemHolder.checkbox.setVisibility(View.VISIBLE);
         }
