@@ -85,6 +85,7 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.time.Duration;
@@ -315,14 +316,8 @@ public class MenuActivityTest {
         assertTrue(text(screen, R.id.status).contains(ssid));
         assertTrue(text(screen, R.id.status).contains(password));
 
-        ImageView qr = screen.findViewById(R.id.qrCoderView);
-        assertEquals(View.VISIBLE, qr.getVisibility());
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String contents = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        JSONObject json = new JSONObject(contents);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.qrCoderView).getVisibility());
+        JSONObject json = qrCode(screen);
         assertEquals(ssid, json.getString("hotspotname"));
         assertEquals(password, json.getString("password"));
     }
@@ -378,40 +373,25 @@ public class MenuActivityTest {
     public void joinedHotspotChatsWithItsCreatorAndTheListRefillsAfterTheScanner() throws Exception {
         otherPhone = new OtherPhone();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(List.of(scan("AndroidShare_12345")));
-        MenuActivity menu = openMenu().get();
-        menu.findViewById(R.id.tv_join_hotspot).performClick();
-        ActivityController<SearchHotspotActivity> join = open(SearchHotspotActivity.class, shadowOf(menu).getNextStartedActivity());
+        ActivityController<SearchHotspotActivity> join = openJoinScreen(wifi);
         SearchHotspotActivity screen = join.get();
-        SearchView searchView = screen.findViewById(R.id.searchView);
-        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
 
         // the QR scanner covers the screen and hands back the creator's code
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        searchView.getChildAt(searchView.getChildCount() - 1).performClick();
-        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent scanner = openScanner(screen);
         join.pause().stop().restart();
-        shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_OK, new Intent()
-                .putExtra("SCAN_RESULT", "{\"hotspotname\": \"AndroidShare_12345\", \"password\": \"secret12\"}"));
+        handBackTheCreatorsCode(screen, scanner);
         join.resume();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = new ArrayList<>();
-        collectTexts(searchView, shown);
+        collectTexts(screen.findViewById(R.id.searchView), shown);
         assertEquals(List.of("AndroidShare_12345"), shown);
 
         // the system joins the hotspot's network and its DHCP hands out both addresses
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
             callback.onAvailable(ShadowNetwork.newInstance(101));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(OtherPhone.APP_ADDRESS));
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 10 | 77 << 8 | 2 << 24;
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        joinedNetworkAddresses(wifi);
 
         waitUntil(() -> otherPhone.heard.contains("udp 512 " + OtherPhone.APP_ADDRESS));
         chatWithTheOtherPhone(screen);
@@ -423,11 +403,7 @@ public class MenuActivityTest {
         SharedPrefsUtils.setStringPreference(app, "localHostPassword", "k3yPass9word");
         SearchHotspotActivity screen = open(SearchHotspotActivity.class, new Intent(app, SearchHotspotActivity.class)
                 .putExtra(HotspotUtils.IS_JOIN, false).putExtra(HotspotUtils.IS_CREATED, true)).get();
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrCoderView)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        JSONObject json = new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        JSONObject json = qrCode(screen);
         assertEquals("AndroidShare_24680", json.getString("hotspotname"));
         assertEquals("k3yPass9word", json.getString("password"));
     }
@@ -435,35 +411,63 @@ public class MenuActivityTest {
     @Test
     public void leavingTheJoinScreenBeforeItsAddressesComeStopsWaitingForThem() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ActivityController<SearchHotspotActivity> join = openJoinScreen(wifi);
+        SearchHotspotActivity screen = join.get();
+        handBackTheCreatorsCode(screen, openScanner(screen));
+        join.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the network comes up only after the user left
+        joinedNetworkAddresses(wifi);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotEquals(app.getString(R.string.connect_success), text(screen, R.id.status));
+    }
+
+    /** The join screen, opened from the menu once Wi-Fi's scan has found one share network. */
+    private ActivityController<SearchHotspotActivity> openJoinScreen(WifiManager wifi) {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(List.of(scan("AndroidShare_12345")));
         MenuActivity menu = openMenu().get();
         menu.findViewById(R.id.tv_join_hotspot).performClick();
         ActivityController<SearchHotspotActivity> join = open(SearchHotspotActivity.class, shadowOf(menu).getNextStartedActivity());
-        SearchHotspotActivity screen = join.get();
-        SearchView searchView = screen.findViewById(R.id.searchView);
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        return join;
+    }
+
+    /** A tap on the join screen's QR button; returns the scanner it starts. */
+    private Intent openScanner(SearchHotspotActivity screen) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SearchView searchView = screen.findViewById(R.id.searchView);
         searchView.getChildAt(searchView.getChildCount() - 1).performClick();
-        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    private void handBackTheCreatorsCode(SearchHotspotActivity screen, Intent scanner) {
         shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_OK, new Intent()
                 .putExtra("SCAN_RESULT", "{\"hotspotname\": \"AndroidShare_12345\", \"password\": \"secret12\"}"));
-        join.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // the network comes up only after the user left
+    /** The joined network's addresses: the app's own, and the other phone's as its DHCP server. */
+    private static void joinedNetworkAddresses(WifiManager wifi) throws UnknownHostException {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(OtherPhone.APP_ADDRESS));
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.serverAddress = 10 | 77 << 8 | 2 << 24;
         shadowOf(wifi).setDhcpInfo(dhcp);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertNotEquals(app.getString(R.string.connect_success), text(screen, R.id.status));
+    }
+
+    /** The JSON that the hotspot screen's QR code holds. */
+    private static JSONObject qrCode(SearchHotspotActivity screen) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrCoderView)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
     }
 
     /** The chat that the hotspot screen opens: it names its partner, reaches it and ends in the summary. */

@@ -93,6 +93,24 @@ public class MainScreenTest {
         return ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight;
     }
 
+    /**
+     * A tap on Send with Bluetooth and location on or off as given; returns the permission sheet
+     * it shows, or null.
+     */
+    private PermissionBottomSheetFragment sendWith(boolean bluetooth, boolean location) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetooth);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, location);
+        main.findViewById(R.id.llSend).performClick();
+        idle(Duration.ofMillis(500));
+
+        PermissionBottomSheetFragment sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PermissionBottomSheetFragment) sheet = (PermissionBottomSheetFragment) f;
+        }
+        return sheet;
+    }
+
     private FilePath realFile(String name, int size) throws Exception {
         File dir = new File(app.getFilesDir(), "picked");
         dir.mkdirs();
@@ -156,17 +174,7 @@ public class MainScreenTest {
 
     @Test
     public void sendWithBluetoothOffShowsPermissionSheet() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        main.findViewById(R.id.llSend).performClick();
-        idle(Duration.ofMillis(500));
-
-        PermissionBottomSheetFragment sheet = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PermissionBottomSheetFragment) sheet = (PermissionBottomSheetFragment) f;
-        }
+        PermissionBottomSheetFragment sheet = sendWith(false, true);
         assertNotNull("Send shows the permission sheet", sheet);
         assertTrue(MainActivity.isServer);
         RecyclerView rows = sheet.getView().findViewById(R.id.rcvPermissions);
@@ -204,16 +212,7 @@ public class MainScreenTest {
 
     @Test
     public void locationSwitchedOnInTheSheetLetsNothingStartWhileItIsStillOff() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        main.findViewById(R.id.llSend).performClick();
-        idle(Duration.ofMillis(500));
-
-        View sheet = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PermissionBottomSheetFragment) sheet = f.getView();
-        }
+        View sheet = sendWith(true, false).getView();
         RecyclerView rows = sheet.findViewById(R.id.rcvPermissions);
         View row = rows.getLayoutManager().findViewByPosition(0);
         assertEquals("GPS", ((TextView) row.findViewById(R.id.tvPermisson)).getText().toString());
