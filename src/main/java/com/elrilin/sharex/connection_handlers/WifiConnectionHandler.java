@@ -22,7 +22,7 @@ public class WifiConnectionHandler implements IConnectionHandler {
     public SWITCH_STATUS turn(TURNTYPE turntype) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Settings.Panel.ACTION_WIFI);
-            _activity.startActivityForResult(intent, 7001);
+            _activity.startActivityForResult(intent, ConnectionUtil.REQUEST_WIFI_CODE);
             return SWITCH_STATUS.CHANGING;
         } else {
             if (turntype == TURNTYPE.ON) {

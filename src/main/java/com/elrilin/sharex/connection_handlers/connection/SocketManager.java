@@ -80,7 +80,7 @@ public class SocketManager {
             if (header.messageType == MessageType.ping) {
                 // A ping is answered with a pong sent to the connected user's address on port
                 // 7078, using a fresh message id.
-                send(MessageType.pong, null, MainActivity.getContext().getString(R.string.pong), MainActivity.connectedUserInfo.getUserName(), MainActivity.connectedUserInfo.getIpAddress(), 7078, null, UUID.randomUUID().toString());
+                send(MessageType.pong, null, MainActivity.getContext().getString(R.string.pong), MainActivity.connectedUserInfo.getUserName(), MainActivity.connectedUserInfo.getIpAddress(), XWifiServerSocket.SERVER_PORT, null, UUID.randomUUID().toString());
             } else if (msg instanceof String) {
                 String t = (String) msg;
                 Log.e("AccessPointView", "receiveMessage: " + t + (connectionCallback != null));
@@ -115,7 +115,7 @@ public class SocketManager {
             // Reports a disconnect only when no accepted server-side socket remains and no client
             // socket to the same peer can be found or reopened on port 7078. Note that this check
             // can itself try to open a new connection.
-            if (serverSocket.getSockets().size() == 0 && getSocket(clientSock.getIpAddress(), 7078, null, 0) == null) {
+            if (serverSocket.getSockets().size() == 0 && getSocket(clientSock.getIpAddress(), XWifiServerSocket.SERVER_PORT, null, 0) == null) {
                 if (connectionCallback != null)
                     connectionCallback.disconnected();
             }
@@ -283,7 +283,7 @@ public class SocketManager {
                     int countTry = 5;
                     while (countTry > 0) {
                         if (port == 0) {
-                            port = 7078;
+                            port = XWifiServerSocket.SERVER_PORT;
                         }
                         try {
                             // From Android Q on, the socket is created through the stored

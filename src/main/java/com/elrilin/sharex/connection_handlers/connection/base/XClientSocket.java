@@ -129,7 +129,7 @@ public abstract class XClientSocket implements IXClientSocket {
 
     @Override
     public synchronized boolean sendFile(FilePath filePath, String sender, String fileName, String messageId) {
-        byte BUFFER[] = new byte[65535];
+        byte BUFFER[] = new byte[BLOCK];
         int read;
         long len = filePath.length();
         long sent = 0;
