@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.elrilin.sharex.db.entities.BaseEntityModel;
+import com.elrilin.sharex.util.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +25,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public DatabaseHandler(Context context) {
         // Database "shareipo", schema version 1.
-        super(context, "shareipo", null, 1);
+        super(context, Config.DB_NAME, null, Config.DB_VERSION);
     }
 
     @Override
