@@ -445,10 +445,9 @@ public class FileUtils {
         List<FilePath> packs = new ArrayList<>();
         for (PackageInfo pi : pacs) {
             ApplicationInfo app = pi.applicationInfo;
-            final int mask = 1;
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so only apps that are not system apps are
             // listed, each pointing at its APK in sourceDir.
-            if ((app.flags & mask) == 0) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 File sourceFile = new File(pi.applicationInfo.sourceDir);
 
                 final PackageStats stats = new PackageStats(pi.packageName);
