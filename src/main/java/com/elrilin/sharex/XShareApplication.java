@@ -63,9 +63,7 @@ public class XShareApplication extends Application {
         long ret = 0;
         for(Map.Entry<String, ISelectedItem> entry:sendSelectedItems.entrySet()) {
             if(entry.getValue().getSelectedType()== Message.CONTENT_TYPE.FILE) {
-                File f = new File(entry.getKey());
-                long len = f.length();
-                ret += len;
+                ret += new File(entry.getKey()).length();
             }
         }
         return ret;

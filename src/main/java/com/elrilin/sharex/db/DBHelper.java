@@ -225,14 +225,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getData(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from history where id=" + id + "", null);
-        return res;
+        return db.rawQuery("select * from history where id=" + id + "", null);
     }
 
     public int numberOfRows() {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, HISTORY_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, HISTORY_TABLE_NAME);
     }
 
     public boolean updateHistory(Integer id, String deviceID, String fileName, String size, String path,

@@ -38,8 +38,7 @@ public class FilePath extends File implements ISelectedItem {
             String mimeType = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             // Any dots are stripped before one leading dot is added back, so the stored value
             // always starts with exactly one dot.
-            String extension = "." + mimeType.replace(".", "");
-            setExtension(extension);
+            setExtension("." + mimeType.replace(".", ""));
         }
     }
 

@@ -9,13 +9,11 @@ public class GsonUtils {
     public static <T> T jsonToBean(final String jsonResult, final Class<T> clz){
         Gson gson = new Gson();
         // A null jsonResult yields null rather than an exception.
-        T ret = gson.fromJson(jsonResult, clz);
-        return ret;
+        return gson.fromJson(jsonResult, clz);
     }
 
     public static <T> String beanToJson( T clz){
         Gson gson = new Gson();
-        String str = gson.toJson(clz);
-        return str;
+        return gson.toJson(clz);
     }
 }

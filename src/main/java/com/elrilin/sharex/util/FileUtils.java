@@ -521,8 +521,7 @@ public class FileUtils {
         }
         // The built string is used as the format pattern, so a '%' in it would break the call;
         // digits and ':' are fine.
-        String s = String.format(mntString + ":" + scdString);
-        return s;
+        return String.format(mntString + ":" + scdString);
     }
 
     public static void createDirFile(String destPath) {

@@ -79,8 +79,7 @@ public class SocketData implements Serializable {
     public static SocketData fromByteArray(byte[] data) {
         String json = new String(data, Charset.defaultCharset());
         Log.e("GSON PARSE", "fromByteArray: " + json);
-        SocketData socketData = new Gson().fromJson(json, SocketData.class);
-        return socketData;
+        return new Gson().fromJson(json, SocketData.class);
     }
 
     /**
