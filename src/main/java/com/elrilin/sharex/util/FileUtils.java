@@ -506,7 +506,7 @@ public class FileUtils {
         mp.release();
         long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
         // Takes the whole minutes away from the total seconds to leave 0 to 59.
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration));
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));
         String mntString;
         if (minutes < 10) {
             mntString = "0"+String.valueOf(minutes);

@@ -70,7 +70,7 @@ public interface IXClientSocket {
             int ret = 0;
             for (int i = 0; i < 4 && i + offset < bytes.length; i++) {
                 ret <<= 8;
-                ret |= (int) bytes[i] & 0xFF;
+                ret |= bytes[i] & 0xFF;
             }
             return ret;
         }
