@@ -105,9 +105,9 @@ public interface IXClientSocket {
                         BufferedOutputStream bufferedOutputStream = null;
                         try {
                             currentDataHeader.setAddress(_socket.getIpAddress());
-                            long users = currentDataHeader.getFileSize();
-                            long failed = 0;
-                            long attempCounts = 0;
+                            long payloadSize = currentDataHeader.getFileSize();
+                            long readCount = 0;
+                            long received = 0;
                             byte[] bytes = new byte[bufferSize];
                             ByteArrayOutputStream data = new ByteArrayOutputStream();
                             readFile = MessageType.getFileTypes().contains(currentDataHeader.getMessageType());
@@ -161,7 +161,7 @@ public interface IXClientSocket {
                                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream, bufferSize);
                             }
 
-                            while (attempCounts < users) {
+                            while (received < payloadSize) {
                                 if (Thread.currentThread().isInterrupted() || isStopped) {
                                     if (readFile) {
                                         bufferedOutputStream.close();
@@ -169,16 +169,16 @@ public interface IXClientSocket {
                                     }
                                     return;
                                 }
-                                failed++;
-                                long remaining = users - attempCounts;
+                                readCount++;
+                                long remaining = payloadSize - received;
                                 int readed = _reader.read(bytes, 0, (int) Math.min(bufferSize, remaining));
                                 if (readed < 0) {
                                     // the peer closed the connection before the whole payload arrived
                                     throw new IOException("Connection closed while receiving");
                                 }
-                                attempCounts += readed;
-                                if (_notiHandler != null && failed % 50 == 0 || attempCounts >= users) {
-                                    _notiHandler.progressUpdate((float) Math.ceil((attempCounts / (float) users) * 100), currentDataHeader);
+                                received += readed;
+                                if (_notiHandler != null && readCount % 50 == 0 || received >= payloadSize) {
+                                    _notiHandler.progressUpdate((float) Math.ceil((received / (float) payloadSize) * 100), currentDataHeader);
                                 }
 
                                 if (readed > 0) {
