@@ -33,8 +33,8 @@ public interface IXClientSocket {
 
     InputStream getReaderStream() throws IOException;
 
-    boolean send(String sender, String messageId, String data, MessageType type) throws IOException;
-    boolean sendFile(FilePath file, String sender, String messageId, String type) throws IOException;
+    boolean send(String text, String sender, String messageId, MessageType messageType) throws IOException;
+    boolean sendFile(FilePath file, String sender, String fileName, String messageId) throws IOException;
     boolean sendDisconnect();
 
     boolean stop();
