@@ -281,11 +281,11 @@ public abstract class XClientSocket implements IXClientSocket {
     }
 
     @Override
-    public IXClientSocket.ReceiverThread setReceiverThread(Handler handler, IReceiverHandler handlerSearch) throws IOException {
+    public IXClientSocket.ReceiverThread setReceiverThread(Handler handler, IReceiverHandler notiHandler) throws IOException {
         // The same handler both receives incoming data and gets the progress callbacks of the send
         // methods.
-        this._notiHandler = handlerSearch;
-        this.receiverThread = new IXClientSocket.ReceiverThread(this, handler, handlerSearch);
+        this._notiHandler = notiHandler;
+        this.receiverThread = new IXClientSocket.ReceiverThread(this, handler, notiHandler);
         return receiverThread;
     }
 
