@@ -35,10 +35,10 @@ public class FilePath extends File implements ISelectedItem {
         super(path);
         if (isFile()) {
             Uri uri = Uri.fromFile(new File(path));
-            String mimeType = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             // Any dots are stripped before one leading dot is added back, so the stored value
             // always starts with exactly one dot.
-            setExtension("." + mimeType.replace(".", ""));
+            setExtension("." + fileExtension.replace(".", ""));
         }
     }
 
