@@ -12,8 +12,8 @@ public class GsonUtils {
         return gson.fromJson(jsonResult, clz);
     }
 
-    public static <T> String beanToJson( T clz){
+    public static <T> String beanToJson( T bean){
         Gson gson = new Gson();
-        return gson.toJson(clz);
+        return gson.toJson(bean);
     }
 }
