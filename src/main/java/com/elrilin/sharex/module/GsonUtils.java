@@ -7,13 +7,11 @@ import com.google.gson.Gson;
  */
 public class GsonUtils {
     public static <T> T jsonToBean(final String jsonResult, final Class<T> clz){
-        Gson gson = new Gson();
         // A null jsonResult yields null rather than an exception.
-        return gson.fromJson(jsonResult, clz);
+        return new Gson().fromJson(jsonResult, clz);
     }
 
     public static <T> String beanToJson( T bean){
-        Gson gson = new Gson();
-        return gson.toJson(bean);
+        return new Gson().toJson(bean);
     }
 }
