@@ -100,7 +100,7 @@ public class FileUtils {
      * rows 101 to 150 of the sorted result.
      */
     public static Map<String, List<FilePath>> getListImages(Context mContext, int limit, int offset) {
-        String landmarkUrl;
+        String path;
         Map<String, List<FilePath>> map = new LinkedHashMap();
         Uri contentUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -141,7 +141,7 @@ public class FileUtils {
         String bucketName = "";
         Photo album = null;
         while (imageCursor.moveToNext()) {
-            landmarkUrl = imageCursor.getString(columnIndexData);
+            path = imageCursor.getString(columnIndexData);
             String bucket = imageCursor.getString(bucketNameColumn);
             // Grouping relies on rows of one bucket being adjacent, which the sort by bucket name
             // ensures; if a bucket shows up again later in the page, its later rows replace its
@@ -155,7 +155,7 @@ public class FileUtils {
                 }
                 album = new Photo();
             }
-            FilePath filePath = new FilePath(landmarkUrl);
+            FilePath filePath = new FilePath(path);
             filePath.setFolderName(bucket);
             // Marks items that are already in the application-wide send selection, so checkboxes
             // survive reloading a page.
@@ -354,7 +354,7 @@ public class FileUtils {
      * per row and makes every page slower.
      */
     public static Map<String, List<FilePath>> getAllVideos(Context context, int limit, int offset) {
-        String landmarkUrl;
+        String path;
         Map<String, List<FilePath>> map = new LinkedHashMap();
         Uri contentUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                 MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -391,7 +391,7 @@ public class FileUtils {
         String bucketName = "";
         Video album = null;
         while (videocursor.moveToNext()) {
-            landmarkUrl = videocursor.getString(columnIndexData);
+            path = videocursor.getString(columnIndexData);
 
             String bucket = videocursor.getString(bucketNameColumn);
             if (!bucketName.equals(bucket)) {
@@ -402,9 +402,9 @@ public class FileUtils {
                 album = new Video();
             }
 
-            FilePath filePath = new FilePath(landmarkUrl);
+            FilePath filePath = new FilePath(path);
             filePath.setFolderName(bucket);
-            filePath.setDurationTime(getDuration(context, landmarkUrl));
+            filePath.setDurationTime(getDuration(context, path));
             if (XShareApplication.sendSelectedItems.get(filePath.getAbsolutePath()) != null) {
                 filePath.setCheck(true);
             }
