@@ -521,10 +521,10 @@ public class SocketManager {
      * Contacts are sent as message text. Every other type sends the file at filePath, which must
      * then be non-null.
      */
-    private Observable<Boolean> sendObs(XClientSocket socket, String file, String senderName, FilePath filePath, String messageID, MessageType msgType) {
+    private Observable<Boolean> sendObs(XClientSocket socket, String fileMsg, String senderName, FilePath filePath, String messageID, MessageType msgType) {
         if (msgType == MessageType.contact) {
             return Observable.defer(() -> {
-                return Observable.just(socket.send(file, senderName, messageID, msgType));
+                return Observable.just(socket.send(fileMsg, senderName, messageID, msgType));
             });
         } else
             return Observable.defer(() -> {
