@@ -493,7 +493,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         List<FilePath> files = new ArrayList<>();
         List<XMessage> messages = new ArrayList<>();
         for (int i = 0; i < XShareApplication.sendSelectedItems.size(); i++) {
-            ISelectedItem m = (ISelectedItem) XShareApplication.getSendSelectedItems().get(i);
+            ISelectedItem m = XShareApplication.getSendSelectedItems().get(i);
             if (m.getSelectedType() == com.elrilin.sharex.module.
                     Message.CONTENT_TYPE.CONTACT) {
                 ContactModel contact = (ContactModel) m;
@@ -968,7 +968,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
      */
     private View getGridChildView(int i) {
         View view = View.inflate(this, R.layout.expression_gridview, null);
-        ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
+        ExpandGridView gv = view.findViewById(R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
             List<String> list1 = reslist.subList(0, 21);
@@ -983,7 +983,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         gv.setAdapter(expressionAdapter);
         gv.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     // The delete entry removes the one character before the cursor. Nothing is
                     // removed when the cursor is at position 0 or the field is empty.

@@ -25,7 +25,7 @@ public class ExpressionAdapter extends ArrayAdapter<String> {
             convertView = View.inflate(getContext(), R.layout.row_expression, null);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_expression);
+        ImageView imageView = convertView.findViewById(R.id.iv_expression);
 
         String filename = getItem(position);
         int resId = getContext().getResources().getIdentifier(filename, "drawable", getContext().getPackageName());

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,13 +64,13 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          */
         protected void bindViews(View view) {
             try {
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                this.ivMusic = (ImageView) view.findViewById(R.id.ivMusic);
-                this.ll_music = (LinearLayout) view.findViewById(R.id.rl_music);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.tvTitle = view.findViewById(R.id.tvTitle);
+                this.ivMusic = view.findViewById(R.id.ivMusic);
+                this.ll_music = view.findViewById(R.id.rl_music);
             } catch (Exception e) {
                 Log.e(TAG, "bindViews: " + e.getMessage());
             }
@@ -111,13 +110,13 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.avatar_Contact = (ImageView) view.findViewById(R.id.avatar_Contact);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.textName = (TextView) view.findViewById(R.id.textName);
-                this.texNumber = (TextView) view.findViewById(R.id.textNumber);
+                this.avatar_Contact = view.findViewById(R.id.avatar_Contact);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.textName = view.findViewById(R.id.textName);
+                this.texNumber = view.findViewById(R.id.textNumber);
             } catch (Exception e) {
             }
         }
@@ -132,7 +131,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     // the system insert-contact screen filled with the name and up to two numbers.
                     if (!message.isSendDirection() && message.getStatus() == SocketManager.SendStatus.COMPLETED && message.getType() == MessageType.contact) {
                         MessageAdapter.this.activity.runOnUiThread(() -> {
-                            ContactModel contactModel = (ContactModel) new Gson().fromJson(message.getMessage(), ContactModel.class);
+                            ContactModel contactModel = new Gson().fromJson(message.getMessage(), ContactModel.class);
                             if (contactModel != null) {
                                 Intent intent = new Intent("android.intent.action.INSERT");
                                 intent.setType("vnd.android.cursor.dir/raw_contact");
@@ -172,11 +171,11 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.iv_sendPicture = (ImageView) view.findViewById(R.id.iv_sendPicture);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
+                this.iv_sendPicture = view.findViewById(R.id.iv_sendPicture);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
             } catch (Exception e) {
                 Log.e(TAG, "bindViews: " + e.getMessage());
             }
@@ -214,15 +213,15 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.chatting_content_iv = (ImageView) view.findViewById(R.id.chatting_content_iv);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.chatting_length_iv = (TextView) view.findViewById(R.id.chatting_length_iv);
-                this.chatting_status_btn = (ImageView) view.findViewById(R.id.chatting_status_btn);
-                this.container_status_btn = (LinearLayout) view.findViewById(R.id.container_status_btn);
-                this.tv_userid = (TextView) view.findViewById(R.id.tv_userid);
+                this.chatting_content_iv = view.findViewById(R.id.chatting_content_iv);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.chatting_length_iv = view.findViewById(R.id.chatting_length_iv);
+                this.chatting_status_btn = view.findViewById(R.id.chatting_status_btn);
+                this.container_status_btn = view.findViewById(R.id.container_status_btn);
+                this.tv_userid = view.findViewById(R.id.tv_userid);
             } catch (Exception e) {
             }
         }
@@ -255,12 +254,12 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.pb = (ProgressBar) view.findViewById(R.id.pb_sending);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.tv = (TextView) view.findViewById(R.id.tv_chatcontent);
-                this.tv_userId = (TextView) view.findViewById(R.id.tv_userid);
+                this.pb = view.findViewById(R.id.pb_sending);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.tv = view.findViewById(R.id.tv_chatcontent);
+                this.tv_userId = view.findViewById(R.id.tv_userid);
             } catch (Exception e) {
             }
         }
@@ -297,21 +296,21 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.tv_file_name = (TextView) view.findViewById(R.id.tv_file_name);
-                this.tv_file_size = (TextView) view.findViewById(R.id.tv_file_size);
-                this.pb = (ProgressBar) view.findViewById(R.id.pb_sending);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.tv_file_download_state = (TextView) view.findViewById(R.id.tv_file_state);
-                this.ll_container = (LinearLayout) view.findViewById(R.id.ll_file_container);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.tv_file_name = view.findViewById(R.id.tv_file_name);
+                this.tv_file_size = view.findViewById(R.id.tv_file_size);
+                this.pb = view.findViewById(R.id.pb_sending);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.tv_file_download_state = view.findViewById(R.id.tv_file_state);
+                this.ll_container = view.findViewById(R.id.ll_file_container);
+                this.percentage = view.findViewById(R.id.percentage);
             } catch (Exception e) {
             }
             // tv_userid is looked up in its own try block so a failure there does not skip the
             // views above. findViewById returns null for an id that is missing rather than
             // throwing.
             try {
-                this.tv_userId = (TextView) view.findViewById(R.id.tv_userid);
+                this.tv_userId = view.findViewById(R.id.tv_userid);
             } catch (Exception e) {
             }
         }
@@ -324,7 +323,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // The extension badge shows at most four characters. A longer extension, or a name
             // with no extension, shows "file" instead. All dots are removed, so ".tar.gz" becomes
             // "targz", which is five characters and so falls back to "file".
-            String replace = ((FilePath) message.getFilePaths().get(0)).getExtension().replace(".", "");
+            String replace = message.getFilePaths().get(0).getExtension().replace(".", "");
             if (replace.length() > 4 || replace.length() <= 0) {
                 replace = "file";
             }
@@ -384,7 +383,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", 0);
         this.currentUser = new ConnectedDeviceModel.ConnectedUser();
         this.currentUser.setResourceName(context, sharedPreferences.getInt("img_drawable", 0));
-        this.currentUser.setUserName(sharedPreferences.getString("name", (String) null));
+        this.currentUser.setUserName(sharedPreferences.getString("name", null));
     }
 
     public void disconnect(boolean isSendStatus) {
@@ -412,7 +411,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * removed.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getItemCount() {
@@ -617,7 +616,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     private void handleFileMessage(final XMessage xMessage, final FileViewHolder fileViewHolder, int position) {
-        final FilePath filePath = (FilePath) xMessage.getFilePaths().get(0);
+        final FilePath filePath = xMessage.getFilePaths().get(0);
         String absolutePath = filePath.getAbsolutePath();
         fileViewHolder.tv_file_size.setText(TextUtils.getDataSize(xMessage.getFileSize()));
         String replace = filePath.getExtension().replace(".", "");
@@ -637,7 +636,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // Tapping to open the file is enabled only when the file exists on disk and progress has
         // reached 100.
         if (new File(absolutePath).exists() && xMessage.getProgress() >= 100.0f) {
-            previewFile((FilePath) xMessage.getFilePaths().get(0), fileViewHolder.ll_container, xMessage);
+            previewFile(xMessage.getFilePaths().get(0), fileViewHolder.ll_container, xMessage);
         }
         if (!xMessage.isSendDirection()) {
             System.err.println("it is receive msg");
@@ -696,7 +695,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void handleVideoMessage(final XMessage xMessage, final VideoViewHolder videoViewHolder, int position) {
-        final FilePath filePath = (FilePath) xMessage.getFilePaths().get(0);
+        final FilePath filePath = xMessage.getFilePaths().get(0);
         SetAvatarItem(videoViewHolder, xMessage);
         final String absolutePath = filePath.getAbsolutePath();
         // The duration label is cleared first so a recycled view does not show the previous
@@ -768,7 +767,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void handleMusicMessage(final XMessage xMessage, final MusicViewHolder musicViewHolder, int position) {
-        FilePath filePath = (FilePath) xMessage.getFilePaths().get(0);
+        FilePath filePath = xMessage.getFilePaths().get(0);
         SetAvatarItem(musicViewHolder, xMessage);
         final FilePath filePath2 = filePath;
         String absolutePath = filePath2.getAbsolutePath();
@@ -826,7 +825,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // row a holder currently shows.
         imageViewHolder.pb.setTag(Integer.valueOf(position));
         SetAvatarItem(imageViewHolder, xMessage);
-        String absolutePath = ((FilePath) xMessage.getFilePaths().get(0)).getAbsolutePath();
+        String absolutePath = xMessage.getFilePaths().get(0).getAbsolutePath();
         if (new File(absolutePath).exists()) {
             showImageView(absolutePath, imageViewHolder.iv_sendPicture, absolutePath, null, xMessage);
         }
@@ -859,7 +858,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         } else {
             final XMessage pendingMessage = xMessage;
             final ImageViewHolder pendingHolder = imageViewHolder;
-            Utils.setTimeout((Runnable) new Runnable() {
+            Utils.setTimeout(new Runnable() {
                 public void run() {
                     MessageAdapter.this.sendMsgInBackground(pendingMessage, pendingHolder);
                 }
@@ -870,7 +869,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void handContactMessage(final XMessage xMessage, final ContactViewHolder contactViewHolder, int position) {
         // The contact is parsed from the message's JSON text. A contact still arriving, or cut off
         // on the way, has no text yet and shows without name or number.
-        ContactModel contactModel = (ContactModel) new Gson().fromJson(xMessage.getMessage(), ContactModel.class);
+        ContactModel contactModel = new Gson().fromJson(xMessage.getMessage(), ContactModel.class);
         if (contactModel == null) contactModel = new ContactModel();
         contactViewHolder.pb.setTag(Integer.valueOf(position));
         SetAvatarItem(contactViewHolder, xMessage);
