@@ -51,6 +51,7 @@ import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.module.ISelectedItem;
 import com.elrilin.sharex.module.Users;
@@ -1079,7 +1080,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                     if (mgr.isSendingJob()) return;
                     isPinging = true;
                     mgr.send(MessageType.ping, null, "Ping", connectedUser.getUserName(), connectedUser.getIpAddress(),
-                            7078, null, UUID.randomUUID().toString());
+                            XWifiServerSocket.SERVER_PORT, null, UUID.randomUUID().toString());
 
                     timerPong = new Timer();
 

@@ -24,6 +24,7 @@ import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.hotspot.WifiUtils;
 import com.elrilin.sharex.ui.MainActivity;
 import com.elrilin.sharex.ui.chat.ChatActivity;
@@ -264,7 +265,7 @@ public class ConnectingActivity extends BaseActivity {
                     // Needs MainActivity.connectedUserInfo with an IP already set, or it throws.
                     // Port 7078 must match the peer's listening port.
                     socketManager.send(MessageType.connected, null, "Connected", "sender", MainActivity.connectedUserInfo.getIpAddress(),
-                            7078, null, UUID.randomUUID().toString());
+                            XWifiServerSocket.SERVER_PORT, null, UUID.randomUUID().toString());
                     break;
                 case ACCESS_WIFI_HOTSPOT_FAIL:
                     Toast.makeText(context, Utils.getString(R.string.can_not_connected_sender), Toast.LENGTH_SHORT).show();
@@ -296,7 +297,7 @@ public class ConnectingActivity extends BaseActivity {
 
                     // Starts the socket in non-server mode and sends our profile as JSON to the
                     // hotspot owner.
-                    SocketManager.initInstance(false, connectionCallback).send(MessageType.text, null, new Gson().toJson(user),user.getUserName(), WifiUtils.getServerIPAddress(),  7078, null, msgId);
+                    SocketManager.initInstance(false, connectionCallback).send(MessageType.text, null, new Gson().toJson(user),user.getUserName(), WifiUtils.getServerIPAddress(),  XWifiServerSocket.SERVER_PORT, null, msgId);
                     break;
                 case CONNECTED_COMPLETE:
                     // Finishing this screen means back from chat does not return to the connecting

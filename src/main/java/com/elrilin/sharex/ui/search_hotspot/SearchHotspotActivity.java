@@ -43,6 +43,7 @@ import com.elrilin.sharex.R;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.hotspot.HotspotService;
 import com.elrilin.sharex.hotspot.LocationCallbacks;
 import com.elrilin.sharex.hotspot.LocationServicesHelper;
@@ -541,7 +542,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
 
         // The QR payload holds the hotspot name, the password, the fixed gateway IP and port 7078,
         // so a scanner gets everything it needs to join and connect.
-        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, 7078);
+        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, XWifiServerSocket.SERVER_PORT);
 
         tv_hotspotPass.setText(localHostPassword);
         tv_curNetwork.setText(localHostName);
@@ -747,7 +748,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
         localHostName = wifiConfiguration.SSID;
         localHostPassword = wifiConfiguration.preSharedKey;
 
-        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, 7078);
+        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, XWifiServerSocket.SERVER_PORT);
 
         createQrCode(qrCodeValue);
 
