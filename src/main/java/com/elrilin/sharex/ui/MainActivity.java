@@ -51,6 +51,7 @@ import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.base.ICallbackAction;
 import com.elrilin.sharex.base.IOnBackPress;
+import com.elrilin.sharex.connection_handlers.ConnectionUtil;
 import com.elrilin.sharex.eventbus.AddPathEvent;
 import com.elrilin.sharex.eventbus.ClearAllEvent;
 import com.elrilin.sharex.hotspot.WifiUtils;
@@ -677,10 +678,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 7000:
+            case ConnectionUtil.REQUEST_LOCATION_CODE:
                 bottomSheetFragment.setEnable(PermissionType.LOCATION, null);
                 break;
-            case 7001:
+            case ConnectionUtil.REQUEST_WIFI_CODE:
                 bottomSheetFragment.setEnable(PermissionType.WIFI, null);
                 break;
             default:
