@@ -344,8 +344,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * The view-type ids below are the values returned by getItemViewType and switched on in
-     * onCreateViewHolder. They are written as literals in both places, so any change has to be
-     * made in all three places.
+     * onCreateViewHolder.
      */
     private static final int MESSAGE_TYPE_RECV_CONTACT = 9;
     private static final int MESSAGE_TYPE_RECV_FILE = 7;
@@ -380,7 +379,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // The conversation comes from XChatManager.getInstance, keyed by the connected user and
         // device. Messages and their positions are read from it on every bind.
         this.conversation = XChatManager.getInstance(context, connectedUser, bluetoothDevice, callback);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         this.currentUser = new ConnectedDeviceModel.ConnectedUser();
         this.currentUser.setResourceName(context, sharedPreferences.getInt("img_drawable", 0));
         this.currentUser.setUserName(sharedPreferences.getString("name", null));
@@ -420,29 +419,29 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
-            case 0:
+            case MESSAGE_TYPE_RECV_TXT:
                 return new TextViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_message, viewGroup, false));
-            case 1:
+            case MESSAGE_TYPE_SENT_TXT:
                 return new TextViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_message, viewGroup, false));
-            case 2:
+            case MESSAGE_TYPE_SENT_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_picture, viewGroup, false));
-            case 3:
+            case MESSAGE_TYPE_RECV_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_picture, viewGroup, false));
-            case 4:
+            case MESSAGE_TYPE_SENT_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_video, viewGroup, false));
-            case 5:
+            case MESSAGE_TYPE_RECV_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_video, viewGroup, false));
-            case 6:
+            case MESSAGE_TYPE_SENT_FILE:
                 return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_file, viewGroup, false));
-            case 7:
+            case MESSAGE_TYPE_RECV_FILE:
                 return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_file, viewGroup, false));
-            case 8:
+            case MESSAGE_TYPE_SENT_CONTACT:
                 return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_contact, viewGroup, false));
-            case 9:
+            case MESSAGE_TYPE_RECV_CONTACT:
                 return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_contact, viewGroup, false));
-            case 10:
+            case MESSAGE_TYPE_SENT_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_music, viewGroup, false));
-            case 11:
+            case MESSAGE_TYPE_RECV_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_music, viewGroup, false));
             default:
                 return null;
@@ -456,24 +455,23 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Each message type maps to a pair of view types: sent and received. Received is the even
      * value for text, image, video, contact and music, but the odd value for files (6 sent, 7
-     * received). These numbers must match the MESSAGE_TYPE_* constants and the cases in
-     * onCreateViewHolder.
+     * received).
      */
     public int getItemViewType(int position) {
         XMessage message = this.conversation.getMessage(position);
         switch (message.getType()) {
             case text:
-                return message.isSendDirection() ? 1 : 0;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_TXT : MESSAGE_TYPE_RECV_TXT;
             case file:
-                return message.isSendDirection() ? 6 : 7;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_FILE : MESSAGE_TYPE_RECV_FILE;
             case photo:
-                return message.isSendDirection() ? 2 : 3;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_IMAGE : MESSAGE_TYPE_RECV_IMAGE;
             case video:
-                return message.isSendDirection() ? 4 : 5;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_VIDEO : MESSAGE_TYPE_RECV_VIDEO;
             case contact:
-                return message.isSendDirection() ? 8 : 9;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_CONTACT : MESSAGE_TYPE_RECV_CONTACT;
             case music:
-                return message.isSendDirection() ? 10 : 11;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_MUSIC : MESSAGE_TYPE_RECV_MUSIC;
             // An unknown type returns -1, which onCreateViewHolder answers with null. RecyclerView
             // does not accept a null holder, so every MessageType that can reach this adapter
             // needs a case here.
