@@ -693,8 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
         if (result.getContents() != null) {
             try {
-                String contents = result.getContents();
-                JSONObject jsonObject = new JSONObject(contents);
+                JSONObject jsonObject = new JSONObject(result.getContents());
                 String hot_name = jsonObject.optString("hotspotname");
                 String password = jsonObject.optString("password");
 

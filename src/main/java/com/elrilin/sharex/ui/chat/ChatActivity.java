@@ -381,8 +381,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                                     if (SocketManager.SendStatus.COMPLETED == socketMessage.getStatus()) {
                                         // The rebind of a completed row waits 100 ms before it
                                         // runs.
-                                        Handler handler = new Handler(Looper.getMainLooper());
-                                        handler.postDelayed(new Runnable() {
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 adapter.notifyItemChanged(pos);
@@ -972,8 +971,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         ExpandGridView gv = view.findViewById(R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
-            List<String> list1 = reslist.subList(0, 21);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 21));
         } else if (i == 2) {
             list.addAll(reslist.subList(21, reslist.size()));
         } else if (i == 3) {
@@ -1021,8 +1019,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
     public List<String> getExpressionRes(int getSum) {
         List<String> reslist = new ArrayList<String>();
         for (int x = 0; x <= getSum; x++) {
-            String filename = "f_static_0" + x;
-            reslist.add(filename);
+            reslist.add("f_static_0" + x);
         }
         return reslist;
     }

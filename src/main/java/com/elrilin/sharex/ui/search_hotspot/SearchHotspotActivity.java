@@ -651,8 +651,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
     }
 
     public String getLocalHostName() {
-        String localHostName = TextUtils.getRandomNumStr(5);
-        return localHostName;
+        return TextUtils.getRandomNumStr(5);
     }
 
     private void connectAp(final String hostname, final String password) {
@@ -680,8 +679,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                 cennectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        Message message = Message.obtain(mHandler, 202, hostname);
-                        message.sendToTarget();
+                        Message.obtain(mHandler, 202, hostname).sendToTarget();
                     }
                 }, new Date(), 1000);
             }
@@ -754,8 +752,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
 
         // Message 203 is posted so that the prefs are saved, the info panel is shown and the
         // socket is started on the handler's thread rather than inside this callback.
-        Message message = Message.obtain(mHandler, 203);
-        message.sendToTarget();
+        Message.obtain(mHandler, 203).sendToTarget();
     }
 
     @Override

@@ -767,20 +767,19 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void handleMusicMessage(final XMessage xMessage, final MusicViewHolder musicViewHolder, int position) {
         FilePath filePath = xMessage.getFilePaths().get(0);
         SetAvatarItem(musicViewHolder, xMessage);
-        final FilePath filePath2 = filePath;
-        String absolutePath = filePath2.getAbsolutePath();
-        Log.i("DEBUG", " duration" + filePath2.getDurationTime());
+        String absolutePath = filePath.getAbsolutePath();
+        Log.i("DEBUG", " duration" + filePath.getDurationTime());
         if (new File(absolutePath).exists()) {
-            previewMusic(filePath2, musicViewHolder.ll_music, xMessage);
+            previewMusic(filePath, musicViewHolder.ll_music, xMessage);
         }
-        String replace = filePath2.getExtension().replace(".", "");
-        if (filePath2.getName().length() > 21) {
+        String replace = filePath.getExtension().replace(".", "");
+        if (filePath.getName().length() > 21) {
             // Same shortening as for files, with 18 instead of 23: a 25-character name ending in
             // ".mp3" becomes its first 15 characters, then "...mp3". An extension longer than 18
             // characters makes substring throw.
-            musicViewHolder.tvTitle.setText(filePath2.getName().substring(0, 18 - replace.length()) + "..." + replace);
+            musicViewHolder.tvTitle.setText(filePath.getName().substring(0, 18 - replace.length()) + "..." + replace);
         } else {
-            musicViewHolder.tvTitle.setText(filePath2.getName());
+            musicViewHolder.tvTitle.setText(filePath.getName());
         }
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
             musicViewHolder.pb.setVisibility(View.GONE);
@@ -854,11 +853,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 imageViewHolder.msg_status.setVisibility(View.GONE);
             }
         } else {
-            final XMessage pendingMessage = xMessage;
-            final ImageViewHolder pendingHolder = imageViewHolder;
             Utils.setTimeout(new Runnable() {
                 public void run() {
-                    MessageAdapter.this.sendMsgInBackground(pendingMessage, pendingHolder);
+                    MessageAdapter.this.sendMsgInBackground(xMessage, imageViewHolder);
                 }
             }, 100);
         }
@@ -932,11 +929,10 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private void previewFile(FilePath filePath, LinearLayout linearLayout, XMessage xMessage) {
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
-            final FilePath filePath2 = filePath;
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (filePath2.isFile()) {
-                        filePath2.openFile(MessageAdapter.this.context);
+                    if (filePath.isFile()) {
+                        filePath.openFile(MessageAdapter.this.context);
                     }
                 }
             });
@@ -945,10 +941,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private void previewMusic(FilePath filePath, LinearLayout linearLayout, XMessage xMessage) {
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
-            final FilePath filePath2 = filePath;
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    filePath2.openFile(MessageAdapter.this.context);
+                    filePath.openFile(MessageAdapter.this.context);
                 }
             });
         }
