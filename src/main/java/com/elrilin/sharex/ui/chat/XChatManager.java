@@ -80,8 +80,8 @@ public class XChatManager implements SocketManager.ConnectionCallback {
         return manager;
     }
 
-    public void disconnect(String sourceIps, boolean b) {
-        _connectionManager.closeSocket(sourceIps, b);
+    public void disconnect(String sourceIps, boolean sendStatus) {
+        _connectionManager.closeSocket(sourceIps, sendStatus);
     }
 
 
@@ -176,7 +176,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
     }
 
     @Override
-    public void sendStatus(float n, SocketManager.SendStatus sendStatus, SocketData s) {
+    public void sendStatus(float progress, SocketManager.SendStatus sendStatus, SocketData s) {
 
         // Status updates are matched by message id; an unknown id creates a new entry from the
         // socket data.
@@ -187,9 +187,9 @@ public class XChatManager implements SocketManager.ConnectionCallback {
             checkExitedMessage.setFileNames(Arrays.asList(s.getFileName()));
             checkExitedMessage.setMessageId(s.getMessageId());
             checkExitedMessage.setFileSize(s.getFileSize());
-            checkExitedMessage.setProgress(n);
+            checkExitedMessage.setProgress(progress);
             // A progress of -1 marks failure whatever status was passed.
-            checkExitedMessage.setStatus(n == -1 ? SocketManager.SendStatus.FAILED : sendStatus);
+            checkExitedMessage.setStatus(progress == -1 ? SocketManager.SendStatus.FAILED : sendStatus);
             // Connection control messages are never added to the list, and no callback is fired
             // for them.
             if (s.getMessageType() == MessageType.connected || s.getMessageType() == MessageType.disconnect)
@@ -198,9 +198,9 @@ public class XChatManager implements SocketManager.ConnectionCallback {
             messages.add(checkExitedMessage);
 
         } else {
-            checkExitedMessage.setStatus(n == -1 ? SocketManager.SendStatus.FAILED : sendStatus);
+            checkExitedMessage.setStatus(progress == -1 ? SocketManager.SendStatus.FAILED : sendStatus);
             checkExitedMessage.setFileSize(s.getFileSize());
-            checkExitedMessage.setProgress(n);
+            checkExitedMessage.setProgress(progress);
 
         }
 
@@ -209,7 +209,7 @@ public class XChatManager implements SocketManager.ConnectionCallback {
         }
 
         if (_callback != null)
-            _callback.notificate(n, checkExitedMessage);
+            _callback.notificate(progress, checkExitedMessage);
 
     }
 

@@ -131,12 +131,12 @@ public class ConnectingActivity extends BaseActivity {
                 // DATA must be an AccessPointModel here.
                 AccessPointView.AccessPointModel accessPointModel  = getIntent().getExtras().getParcelable("DATA");
                 String SSID = accessPointModel.localHostName;
-                String SecureA = accessPointModel.localHostPassword;
+                String password = accessPointModel.localHostPassword;
 
                 // API 29 and up uses a different join call that reports back through _handler
                 // itself.
                 if(Build.VERSION.SDK_INT >= 29){
-                    WifiUtils.connectToWifi(SSID,SecureA,_handler);
+                    WifiUtils.connectToWifi(SSID,password,_handler);
                 }
                 else {
                     // The join and the polling block, so they run on a worker thread. Results
@@ -144,7 +144,7 @@ public class ConnectingActivity extends BaseActivity {
                     new Thread(){
                         @Override
                         public void run() {
-                            boolean check_connect_success =  WifiUtils.connectWifi(SSID,SecureA);
+                            boolean check_connect_success =  WifiUtils.connectWifi(SSID,password);
                             if (check_connect_success) {
                                 // wait up to 20 * 500 ms for the hotspot to hand out an address
                                 int count = 20;

@@ -319,15 +319,15 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             XMessage message = MessageAdapter.this.getItem(position);
             MessageAdapter.this.handleFileMessage(message, this, position);
             TextView textView = itemView.findViewById(R.id.timestamp);
-            TextView textView2 = itemView.findViewById(R.id.tvExtension);
+            TextView extensionView = itemView.findViewById(R.id.tvExtension);
             // The extension badge shows at most four characters. A longer extension, or a name
             // with no extension, shows "file" instead. All dots are removed, so ".tar.gz" becomes
             // "targz", which is five characters and so falls back to "file".
-            String replace = message.getFilePaths().get(0).getExtension().replace(".", "");
-            if (replace.length() > 4 || replace.length() <= 0) {
-                replace = "file";
+            String extension = message.getFilePaths().get(0).getExtension().replace(".", "");
+            if (extension.length() > 4 || extension.length() <= 0) {
+                extension = "file";
             }
-            textView2.setText(replace);
+            extensionView.setText(extension);
             if (position == 0) {
                 textView.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
                 textView.setVisibility(View.VISIBLE);
@@ -617,19 +617,19 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         final FilePath filePath = xMessage.getFilePaths().get(0);
         String absolutePath = filePath.getAbsolutePath();
         fileViewHolder.tv_file_size.setText(TextUtils.getDataSize(xMessage.getFileSize()));
-        String replace = filePath.getExtension().replace(".", "");
+        String extension = filePath.getExtension().replace(".", "");
         if (filePath.getName().length() > 26) {
             // Keeps a name of 26 or more characters within the cell: 23 characters minus the
             // extension length, then "...", then the extension. For
             // "holiday_photos_archive_final.zip" the extension is "zip", so 20 characters are kept
             // and the label becomes "holiday_photos_archi...zip". An extension longer than 23
             // characters makes the end index negative and substring throws.
-            fileViewHolder.tv_file_name.setText(filePath.getName().substring(0, 23 - replace.length()) + "..." + replace);
+            fileViewHolder.tv_file_name.setText(filePath.getName().substring(0, 23 - extension.length()) + "..." + extension);
         } else {
             fileViewHolder.tv_file_name.setText(filePath.getName());
         }
-        String string = this.context.getResources().getString(R.string.Have_downloaded);
-        String string2 = this.context.getResources().getString(R.string.Did_not_download);
+        String downloaded = this.context.getResources().getString(R.string.Have_downloaded);
+        String notDownloaded = this.context.getResources().getString(R.string.Did_not_download);
         SetAvatarItem(fileViewHolder, xMessage);
         // Tapping to open the file is enabled only when the file exists on disk and progress has
         // reached 100.
@@ -641,9 +641,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // For received files, the download label depends only on whether the file exists
             // locally, not on the transfer status.
             if (new File(absolutePath).exists()) {
-                fileViewHolder.tv_file_download_state.setText(string);
+                fileViewHolder.tv_file_download_state.setText(downloaded);
             } else {
-                fileViewHolder.tv_file_download_state.setText(string2);
+                fileViewHolder.tv_file_download_state.setText(notDownloaded);
             }
         }
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
@@ -772,12 +772,12 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (new File(absolutePath).exists()) {
             previewMusic(filePath, musicViewHolder.ll_music, xMessage);
         }
-        String replace = filePath.getExtension().replace(".", "");
+        String extension = filePath.getExtension().replace(".", "");
         if (filePath.getName().length() > 21) {
             // Same shortening as for files, with 18 instead of 23: a 25-character name ending in
             // ".mp3" becomes its first 15 characters, then "...mp3". An extension longer than 18
             // characters makes substring throw.
-            musicViewHolder.tvTitle.setText(filePath.getName().substring(0, 18 - replace.length()) + "..." + replace);
+            musicViewHolder.tvTitle.setText(filePath.getName().substring(0, 18 - extension.length()) + "..." + extension);
         } else {
             musicViewHolder.tvTitle.setText(filePath.getName());
         }
