@@ -135,7 +135,7 @@ public class ConnectingActivity extends BaseActivity {
 
                 // API 29 and up uses a different join call that reports back through _handler
                 // itself.
-                if(Build.VERSION.SDK_INT >= 29){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     WifiUtils.connectToWifi(SSID,password,_handler);
                 }
                 else {
