@@ -51,6 +51,7 @@ import com.elrilin.sharex.XShareApplication;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.module.FilePath;
 import com.elrilin.sharex.module.ISelectedItem;
 import com.elrilin.sharex.module.Users;
@@ -380,8 +381,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                                     if (SocketManager.SendStatus.COMPLETED == socketMessage.getStatus()) {
                                         // The rebind of a completed row waits 100 ms before it
                                         // runs.
-                                        Handler handler = new Handler(Looper.getMainLooper());
-                                        handler.postDelayed(new Runnable() {
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 adapter.notifyItemChanged(pos);
@@ -493,7 +493,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         List<FilePath> files = new ArrayList<>();
         List<XMessage> messages = new ArrayList<>();
         for (int i = 0; i < XShareApplication.sendSelectedItems.size(); i++) {
-            ISelectedItem m = (ISelectedItem) XShareApplication.getSendSelectedItems().get(i);
+            ISelectedItem m = XShareApplication.getSendSelectedItems().get(i);
             if (m.getSelectedType() == com.elrilin.sharex.module.
                     Message.CONTENT_TYPE.CONTACT) {
                 ContactModel contact = (ContactModel) m;
@@ -968,11 +968,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
      */
     private View getGridChildView(int i) {
         View view = View.inflate(this, R.layout.expression_gridview, null);
-        ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
+        ExpandGridView gv = view.findViewById(R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
-            List<String> list1 = reslist.subList(0, 21);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 21));
         } else if (i == 2) {
             list.addAll(reslist.subList(21, reslist.size()));
         } else if (i == 3) {
@@ -983,7 +982,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         gv.setAdapter(expressionAdapter);
         gv.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     // The delete entry removes the one character before the cursor. Nothing is
                     // removed when the cursor is at position 0 or the field is empty.
@@ -1020,8 +1019,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
     public List<String> getExpressionRes(int getSum) {
         List<String> reslist = new ArrayList<String>();
         for (int x = 0; x <= getSum; x++) {
-            String filename = "f_static_0" + x;
-            reslist.add(filename);
+            reslist.add("f_static_0" + x);
         }
         return reslist;
     }
@@ -1079,7 +1077,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                     if (mgr.isSendingJob()) return;
                     isPinging = true;
                     mgr.send(MessageType.ping, null, "Ping", connectedUser.getUserName(), connectedUser.getIpAddress(),
-                            7078, null, UUID.randomUUID().toString());
+                            XWifiServerSocket.SERVER_PORT, null, UUID.randomUUID().toString());
 
                     timerPong = new Timer();
 

@@ -43,6 +43,7 @@ import com.elrilin.sharex.R;
 import com.elrilin.sharex.base.BaseActivity;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.hotspot.HotspotService;
 import com.elrilin.sharex.hotspot.LocationCallbacks;
 import com.elrilin.sharex.hotspot.LocationServicesHelper;
@@ -541,7 +542,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
 
         // The QR payload holds the hotspot name, the password, the fixed gateway IP and port 7078,
         // so a scanner gets everything it needs to join and connect.
-        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, 7078);
+        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, XWifiServerSocket.SERVER_PORT);
 
         tv_hotspotPass.setText(localHostPassword);
         tv_curNetwork.setText(localHostName);
@@ -650,8 +651,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
     }
 
     public String getLocalHostName() {
-        String localHostName = TextUtils.getRandomNumStr(5);
-        return localHostName;
+        return TextUtils.getRandomNumStr(5);
     }
 
     private void connectAp(final String hostname, final String password) {
@@ -679,8 +679,7 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
                 cennectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        Message message = Message.obtain(mHandler, 202, hostname);
-                        message.sendToTarget();
+                        Message.obtain(mHandler, 202, hostname).sendToTarget();
                     }
                 }, new Date(), 1000);
             }
@@ -747,14 +746,13 @@ public class SearchHotspotActivity extends BaseActivity implements UDPMessageLis
         localHostName = wifiConfiguration.SSID;
         localHostPassword = wifiConfiguration.preSharedKey;
 
-        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, 7078);
+        qrCodeValue = String.format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\"}", localHostName, localHostPassword, SERVER_IP, XWifiServerSocket.SERVER_PORT);
 
         createQrCode(qrCodeValue);
 
         // Message 203 is posted so that the prefs are saved, the info panel is shown and the
         // socket is started on the handler's thread rather than inside this callback.
-        Message message = Message.obtain(mHandler, 203);
-        message.sendToTarget();
+        Message.obtain(mHandler, 203).sendToTarget();
     }
 
     @Override

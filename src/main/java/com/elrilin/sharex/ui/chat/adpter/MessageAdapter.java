@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,13 +64,13 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          */
         protected void bindViews(View view) {
             try {
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                this.ivMusic = (ImageView) view.findViewById(R.id.ivMusic);
-                this.ll_music = (LinearLayout) view.findViewById(R.id.rl_music);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.tvTitle = view.findViewById(R.id.tvTitle);
+                this.ivMusic = view.findViewById(R.id.ivMusic);
+                this.ll_music = view.findViewById(R.id.rl_music);
             } catch (Exception e) {
                 Log.e(TAG, "bindViews: " + e.getMessage());
             }
@@ -111,13 +110,13 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.avatar_Contact = (ImageView) view.findViewById(R.id.avatar_Contact);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.textName = (TextView) view.findViewById(R.id.textName);
-                this.texNumber = (TextView) view.findViewById(R.id.textNumber);
+                this.avatar_Contact = view.findViewById(R.id.avatar_Contact);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.textName = view.findViewById(R.id.textName);
+                this.texNumber = view.findViewById(R.id.textNumber);
             } catch (Exception e) {
             }
         }
@@ -132,7 +131,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     // the system insert-contact screen filled with the name and up to two numbers.
                     if (!message.isSendDirection() && message.getStatus() == SocketManager.SendStatus.COMPLETED && message.getType() == MessageType.contact) {
                         MessageAdapter.this.activity.runOnUiThread(() -> {
-                            ContactModel contactModel = (ContactModel) new Gson().fromJson(message.getMessage(), ContactModel.class);
+                            ContactModel contactModel = new Gson().fromJson(message.getMessage(), ContactModel.class);
                             if (contactModel != null) {
                                 Intent intent = new Intent("android.intent.action.INSERT");
                                 intent.setType("vnd.android.cursor.dir/raw_contact");
@@ -172,11 +171,11 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.iv_sendPicture = (ImageView) view.findViewById(R.id.iv_sendPicture);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
+                this.iv_sendPicture = view.findViewById(R.id.iv_sendPicture);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
             } catch (Exception e) {
                 Log.e(TAG, "bindViews: " + e.getMessage());
             }
@@ -214,15 +213,15 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.chatting_content_iv = (ImageView) view.findViewById(R.id.chatting_content_iv);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.chatting_length_iv = (TextView) view.findViewById(R.id.chatting_length_iv);
-                this.chatting_status_btn = (ImageView) view.findViewById(R.id.chatting_status_btn);
-                this.container_status_btn = (LinearLayout) view.findViewById(R.id.container_status_btn);
-                this.tv_userid = (TextView) view.findViewById(R.id.tv_userid);
+                this.chatting_content_iv = view.findViewById(R.id.chatting_content_iv);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.pb = view.findViewById(R.id.progressBar);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.chatting_length_iv = view.findViewById(R.id.chatting_length_iv);
+                this.chatting_status_btn = view.findViewById(R.id.chatting_status_btn);
+                this.container_status_btn = view.findViewById(R.id.container_status_btn);
+                this.tv_userid = view.findViewById(R.id.tv_userid);
             } catch (Exception e) {
             }
         }
@@ -255,12 +254,12 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.pb = (ProgressBar) view.findViewById(R.id.pb_sending);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.tv = (TextView) view.findViewById(R.id.tv_chatcontent);
-                this.tv_userId = (TextView) view.findViewById(R.id.tv_userid);
+                this.pb = view.findViewById(R.id.pb_sending);
+                this.percentage = view.findViewById(R.id.percentage);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.tv = view.findViewById(R.id.tv_chatcontent);
+                this.tv_userId = view.findViewById(R.id.tv_userid);
             } catch (Exception e) {
             }
         }
@@ -297,21 +296,21 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         protected void bindViews(View view) {
             try {
-                this.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
-                this.tv_file_name = (TextView) view.findViewById(R.id.tv_file_name);
-                this.tv_file_size = (TextView) view.findViewById(R.id.tv_file_size);
-                this.pb = (ProgressBar) view.findViewById(R.id.pb_sending);
-                this.msg_status = (ImageView) view.findViewById(R.id.msg_status);
-                this.tv_file_download_state = (TextView) view.findViewById(R.id.tv_file_state);
-                this.ll_container = (LinearLayout) view.findViewById(R.id.ll_file_container);
-                this.percentage = (TextView) view.findViewById(R.id.percentage);
+                this.iv_userhead = view.findViewById(R.id.iv_userhead);
+                this.tv_file_name = view.findViewById(R.id.tv_file_name);
+                this.tv_file_size = view.findViewById(R.id.tv_file_size);
+                this.pb = view.findViewById(R.id.pb_sending);
+                this.msg_status = view.findViewById(R.id.msg_status);
+                this.tv_file_download_state = view.findViewById(R.id.tv_file_state);
+                this.ll_container = view.findViewById(R.id.ll_file_container);
+                this.percentage = view.findViewById(R.id.percentage);
             } catch (Exception e) {
             }
             // tv_userid is looked up in its own try block so a failure there does not skip the
             // views above. findViewById returns null for an id that is missing rather than
             // throwing.
             try {
-                this.tv_userId = (TextView) view.findViewById(R.id.tv_userid);
+                this.tv_userId = view.findViewById(R.id.tv_userid);
             } catch (Exception e) {
             }
         }
@@ -320,15 +319,15 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             XMessage message = MessageAdapter.this.getItem(position);
             MessageAdapter.this.handleFileMessage(message, this, position);
             TextView textView = itemView.findViewById(R.id.timestamp);
-            TextView textView2 = itemView.findViewById(R.id.tvExtension);
+            TextView extensionView = itemView.findViewById(R.id.tvExtension);
             // The extension badge shows at most four characters. A longer extension, or a name
             // with no extension, shows "file" instead. All dots are removed, so ".tar.gz" becomes
             // "targz", which is five characters and so falls back to "file".
-            String replace = ((FilePath) message.getFilePaths().get(0)).getExtension().replace(".", "");
-            if (replace.length() > 4 || replace.length() <= 0) {
-                replace = "file";
+            String extension = message.getFilePaths().get(0).getExtension().replace(".", "");
+            if (extension.length() > 4 || extension.length() <= 0) {
+                extension = "file";
             }
-            textView2.setText(replace);
+            extensionView.setText(extension);
             if (position == 0) {
                 textView.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
                 textView.setVisibility(View.VISIBLE);
@@ -345,8 +344,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * The view-type ids below are the values returned by getItemViewType and switched on in
-     * onCreateViewHolder. They are written as literals in both places, so any change has to be
-     * made in all three places.
+     * onCreateViewHolder.
      */
     private static final int MESSAGE_TYPE_RECV_CONTACT = 9;
     private static final int MESSAGE_TYPE_RECV_FILE = 7;
@@ -381,10 +379,10 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // The conversation comes from XChatManager.getInstance, keyed by the connected user and
         // device. Messages and their positions are read from it on every bind.
         this.conversation = XChatManager.getInstance(context, connectedUser, bluetoothDevice, callback);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         this.currentUser = new ConnectedDeviceModel.ConnectedUser();
         this.currentUser.setResourceName(context, sharedPreferences.getInt("img_drawable", 0));
-        this.currentUser.setUserName(sharedPreferences.getString("name", (String) null));
+        this.currentUser.setUserName(sharedPreferences.getString("name", null));
     }
 
     public void disconnect(boolean isSendStatus) {
@@ -412,7 +410,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * removed.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getItemCount() {
@@ -421,29 +419,29 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
-            case 0:
+            case MESSAGE_TYPE_RECV_TXT:
                 return new TextViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_message, viewGroup, false));
-            case 1:
+            case MESSAGE_TYPE_SENT_TXT:
                 return new TextViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_message, viewGroup, false));
-            case 2:
+            case MESSAGE_TYPE_SENT_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_picture, viewGroup, false));
-            case 3:
+            case MESSAGE_TYPE_RECV_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_picture, viewGroup, false));
-            case 4:
+            case MESSAGE_TYPE_SENT_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_video, viewGroup, false));
-            case 5:
+            case MESSAGE_TYPE_RECV_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_video, viewGroup, false));
-            case 6:
+            case MESSAGE_TYPE_SENT_FILE:
                 return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_file, viewGroup, false));
-            case 7:
+            case MESSAGE_TYPE_RECV_FILE:
                 return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_file, viewGroup, false));
-            case 8:
+            case MESSAGE_TYPE_SENT_CONTACT:
                 return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_contact, viewGroup, false));
-            case 9:
+            case MESSAGE_TYPE_RECV_CONTACT:
                 return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_contact, viewGroup, false));
-            case 10:
+            case MESSAGE_TYPE_SENT_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sent_music, viewGroup, false));
-            case 11:
+            case MESSAGE_TYPE_RECV_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_received_music, viewGroup, false));
             default:
                 return null;
@@ -457,24 +455,23 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Each message type maps to a pair of view types: sent and received. Received is the even
      * value for text, image, video, contact and music, but the odd value for files (6 sent, 7
-     * received). These numbers must match the MESSAGE_TYPE_* constants and the cases in
-     * onCreateViewHolder.
+     * received).
      */
     public int getItemViewType(int position) {
         XMessage message = this.conversation.getMessage(position);
         switch (message.getType()) {
             case text:
-                return message.isSendDirection() ? 1 : 0;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_TXT : MESSAGE_TYPE_RECV_TXT;
             case file:
-                return message.isSendDirection() ? 6 : 7;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_FILE : MESSAGE_TYPE_RECV_FILE;
             case photo:
-                return message.isSendDirection() ? 2 : 3;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_IMAGE : MESSAGE_TYPE_RECV_IMAGE;
             case video:
-                return message.isSendDirection() ? 4 : 5;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_VIDEO : MESSAGE_TYPE_RECV_VIDEO;
             case contact:
-                return message.isSendDirection() ? 8 : 9;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_CONTACT : MESSAGE_TYPE_RECV_CONTACT;
             case music:
-                return message.isSendDirection() ? 10 : 11;
+                return message.isSendDirection() ? MESSAGE_TYPE_SENT_MUSIC : MESSAGE_TYPE_RECV_MUSIC;
             // An unknown type returns -1, which onCreateViewHolder answers with null. RecyclerView
             // does not accept a null holder, so every MessageType that can reach this adapter
             // needs a case here.
@@ -617,36 +614,36 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     private void handleFileMessage(final XMessage xMessage, final FileViewHolder fileViewHolder, int position) {
-        final FilePath filePath = (FilePath) xMessage.getFilePaths().get(0);
+        final FilePath filePath = xMessage.getFilePaths().get(0);
         String absolutePath = filePath.getAbsolutePath();
         fileViewHolder.tv_file_size.setText(TextUtils.getDataSize(xMessage.getFileSize()));
-        String replace = filePath.getExtension().replace(".", "");
+        String extension = filePath.getExtension().replace(".", "");
         if (filePath.getName().length() > 26) {
             // Keeps a name of 26 or more characters within the cell: 23 characters minus the
             // extension length, then "...", then the extension. For
             // "holiday_photos_archive_final.zip" the extension is "zip", so 20 characters are kept
             // and the label becomes "holiday_photos_archi...zip". An extension longer than 23
             // characters makes the end index negative and substring throws.
-            fileViewHolder.tv_file_name.setText(filePath.getName().substring(0, 23 - replace.length()) + "..." + replace);
+            fileViewHolder.tv_file_name.setText(filePath.getName().substring(0, 23 - extension.length()) + "..." + extension);
         } else {
             fileViewHolder.tv_file_name.setText(filePath.getName());
         }
-        String string = this.context.getResources().getString(R.string.Have_downloaded);
-        String string2 = this.context.getResources().getString(R.string.Did_not_download);
+        String downloaded = this.context.getResources().getString(R.string.Have_downloaded);
+        String notDownloaded = this.context.getResources().getString(R.string.Did_not_download);
         SetAvatarItem(fileViewHolder, xMessage);
         // Tapping to open the file is enabled only when the file exists on disk and progress has
         // reached 100.
         if (new File(absolutePath).exists() && xMessage.getProgress() >= 100.0f) {
-            previewFile((FilePath) xMessage.getFilePaths().get(0), fileViewHolder.ll_container, xMessage);
+            previewFile(xMessage.getFilePaths().get(0), fileViewHolder.ll_container, xMessage);
         }
         if (!xMessage.isSendDirection()) {
             System.err.println("it is receive msg");
             // For received files, the download label depends only on whether the file exists
             // locally, not on the transfer status.
             if (new File(absolutePath).exists()) {
-                fileViewHolder.tv_file_download_state.setText(string);
+                fileViewHolder.tv_file_download_state.setText(downloaded);
             } else {
-                fileViewHolder.tv_file_download_state.setText(string2);
+                fileViewHolder.tv_file_download_state.setText(notDownloaded);
             }
         }
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
@@ -696,7 +693,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void handleVideoMessage(final XMessage xMessage, final VideoViewHolder videoViewHolder, int position) {
-        final FilePath filePath = (FilePath) xMessage.getFilePaths().get(0);
+        final FilePath filePath = xMessage.getFilePaths().get(0);
         SetAvatarItem(videoViewHolder, xMessage);
         final String absolutePath = filePath.getAbsolutePath();
         // The duration label is cleared first so a recycled view does not show the previous
@@ -768,22 +765,21 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void handleMusicMessage(final XMessage xMessage, final MusicViewHolder musicViewHolder, int position) {
-        FilePath filePath = (FilePath) xMessage.getFilePaths().get(0);
+        FilePath filePath = xMessage.getFilePaths().get(0);
         SetAvatarItem(musicViewHolder, xMessage);
-        final FilePath filePath2 = filePath;
-        String absolutePath = filePath2.getAbsolutePath();
-        Log.i("DEBUG", " duration" + filePath2.getDurationTime());
+        String absolutePath = filePath.getAbsolutePath();
+        Log.i("DEBUG", " duration" + filePath.getDurationTime());
         if (new File(absolutePath).exists()) {
-            previewMusic(filePath2, musicViewHolder.ll_music, xMessage);
+            previewMusic(filePath, musicViewHolder.ll_music, xMessage);
         }
-        String replace = filePath2.getExtension().replace(".", "");
-        if (filePath2.getName().length() > 21) {
+        String extension = filePath.getExtension().replace(".", "");
+        if (filePath.getName().length() > 21) {
             // Same shortening as for files, with 18 instead of 23: a 25-character name ending in
             // ".mp3" becomes its first 15 characters, then "...mp3". An extension longer than 18
             // characters makes substring throw.
-            musicViewHolder.tvTitle.setText(filePath2.getName().substring(0, 18 - replace.length()) + "..." + replace);
+            musicViewHolder.tvTitle.setText(filePath.getName().substring(0, 18 - extension.length()) + "..." + extension);
         } else {
-            musicViewHolder.tvTitle.setText(filePath2.getName());
+            musicViewHolder.tvTitle.setText(filePath.getName());
         }
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
             musicViewHolder.pb.setVisibility(View.GONE);
@@ -826,7 +822,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // row a holder currently shows.
         imageViewHolder.pb.setTag(Integer.valueOf(position));
         SetAvatarItem(imageViewHolder, xMessage);
-        String absolutePath = ((FilePath) xMessage.getFilePaths().get(0)).getAbsolutePath();
+        String absolutePath = xMessage.getFilePaths().get(0).getAbsolutePath();
         if (new File(absolutePath).exists()) {
             showImageView(absolutePath, imageViewHolder.iv_sendPicture, absolutePath, null, xMessage);
         }
@@ -857,11 +853,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 imageViewHolder.msg_status.setVisibility(View.GONE);
             }
         } else {
-            final XMessage pendingMessage = xMessage;
-            final ImageViewHolder pendingHolder = imageViewHolder;
-            Utils.setTimeout((Runnable) new Runnable() {
+            Utils.setTimeout(new Runnable() {
                 public void run() {
-                    MessageAdapter.this.sendMsgInBackground(pendingMessage, pendingHolder);
+                    MessageAdapter.this.sendMsgInBackground(xMessage, imageViewHolder);
                 }
             }, 100);
         }
@@ -870,7 +864,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void handContactMessage(final XMessage xMessage, final ContactViewHolder contactViewHolder, int position) {
         // The contact is parsed from the message's JSON text. A contact still arriving, or cut off
         // on the way, has no text yet and shows without name or number.
-        ContactModel contactModel = (ContactModel) new Gson().fromJson(xMessage.getMessage(), ContactModel.class);
+        ContactModel contactModel = new Gson().fromJson(xMessage.getMessage(), ContactModel.class);
         if (contactModel == null) contactModel = new ContactModel();
         contactViewHolder.pb.setTag(Integer.valueOf(position));
         SetAvatarItem(contactViewHolder, xMessage);
@@ -935,11 +929,10 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private void previewFile(FilePath filePath, LinearLayout linearLayout, XMessage xMessage) {
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
-            final FilePath filePath2 = filePath;
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (filePath2.isFile()) {
-                        filePath2.openFile(MessageAdapter.this.context);
+                    if (filePath.isFile()) {
+                        filePath.openFile(MessageAdapter.this.context);
                     }
                 }
             });
@@ -948,10 +941,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private void previewMusic(FilePath filePath, LinearLayout linearLayout, XMessage xMessage) {
         if (xMessage.getStatus() == SocketManager.SendStatus.COMPLETED) {
-            final FilePath filePath2 = filePath;
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    filePath2.openFile(MessageAdapter.this.context);
+                    filePath.openFile(MessageAdapter.this.context);
                 }
             });
         }
