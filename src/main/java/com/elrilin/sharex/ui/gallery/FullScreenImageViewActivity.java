@@ -46,7 +46,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
             }
         });
 
-        ViewPager backingPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager backingPager = findViewById(R.id.view_pager);
 
         // Null when the extra is missing or is not a string list.
         final ArrayList<String> list = getIntent().getStringArrayListExtra(URI_LIST_DATA);
