@@ -95,8 +95,7 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
         if (viewType == 0 || viewType == 2) {
             return new HeaderViewholder(inflater.inflate(R.layout.item_header_contact, parent, false));
         } else {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false);
-            return new ItemViewHolder(v1, mOnItemClickListener);
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false), mOnItemClickListener);
         }
     }
 

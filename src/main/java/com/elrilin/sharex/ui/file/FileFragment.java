@@ -86,8 +86,7 @@ public class FileFragment extends BaseFragmentSubscriber implements OnSelectItem
     Boolean isFirstLoadData = true;
 
     public static FileFragment newInstance(String data) {
-        FileFragment fileFragment = new FileFragment();
-        return fileFragment;
+        return new FileFragment();
     }
 
     /**

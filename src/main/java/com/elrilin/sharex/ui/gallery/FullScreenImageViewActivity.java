@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrilin.sharex.R;
@@ -51,9 +50,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
         // Null when the extra is missing or is not a string list.
         final ArrayList<String> list = getIntent().getStringArrayListExtra(URI_LIST_DATA);
 
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-
-        PagerAdapter adapter = new PagerAdapter(supportFragmentManager, list);
+        PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), list);
 
         backingPager.setAdapter(adapter);
 

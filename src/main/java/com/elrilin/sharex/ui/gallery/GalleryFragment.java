@@ -115,8 +115,7 @@ public class GalleryFragment extends BaseFragmentSubscriber implements Expandabl
      */
     public static GalleryFragment newInstance(String text) {
 
-        GalleryFragment f = new GalleryFragment();
-        return f;
+        return new GalleryFragment();
     }
 
     @Override
