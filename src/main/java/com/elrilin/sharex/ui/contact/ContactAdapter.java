@@ -75,7 +75,7 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
      */
     public boolean isCheckAll(){
         for (Section sectionModel:listdata){
-            if (sectionModel.type() == 1 && sectionModel.sectionContactModel().numbers.size() > 0 && !sectionModel.sectionContactModel().isCheck()){
+            if (sectionModel.type() == Section.ITEM && sectionModel.sectionContactModel().numbers.size() > 0 && !sectionModel.sectionContactModel().isCheck()){
               return false;
             }
         }
@@ -85,14 +85,14 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Sticky headers use view type 0, so they share the letter-header layout.
-        return createViewHolder(parent, 0);
+        return createViewHolder(parent, Section.HEADER);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // View types 0 and 2 use the header layout
-        if (viewType == 0 || viewType == 2) {
+        if (viewType == Section.HEADER || viewType == 2) {
             return new HeaderViewholder(inflater.inflate(R.layout.item_header_contact, parent, false));
         } else {
             return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false), mOnItemClickListener);
@@ -102,11 +102,11 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (listdataFiltered.get(position).type()) {
-            case 0:
+            case Section.HEADER:
                 Log.i("DEBUG", "onBindViewHolder " + headerCharacter);
                 ((HeaderViewholder) holder).textView.setText(listdataFiltered.get(position).characterHeader());
                 break;
-            case 1:
+            case Section.ITEM:
                 // Names longer than 33 characters are cut to 30 plus "...". A 34-character name
                 // shows as 33 characters, and names of 31 to 33 characters are shown in full.
                 if (listdataFiltered.get(position).sectionContactModel().name.length() > 33){
@@ -199,7 +199,7 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
         // This is a linear scan for the header whose sectionPosition matches. A header's own
         // sectionPosition is its index.
         for (Section section: listdataFiltered){
-            if (section.type() == 0 && section.sectionPosition() == headerPosition){
+            if (section.type() == Section.HEADER && section.sectionPosition() == headerPosition){
                 ((HeaderViewholder) holder).textView.setText(section.characterHeader().toUpperCase());
                 break;
         }
@@ -232,7 +232,7 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
                     ArrayList<Section> filteredList = new ArrayList<>();
                     for (Section row : listdata) {
                         // match on contact name
-                        if (row.type() != 0) {
+                        if (row.type() != Section.HEADER) {
                             if (row.sectionContactModel().name.toLowerCase().contains(charString.toLowerCase()) ) {
                                 if (row.sectionContactModel().numbers.size() > 0) {
                                     // Re-marks contacts already in the global selection as

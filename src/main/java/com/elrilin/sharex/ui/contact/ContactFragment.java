@@ -193,7 +193,7 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
             if (!isAutoCheckAllClick) {
                 for (Section item : items) {
                     // type 1 is a contact row, other types are letter headers
-                    if (item.type() == 1 && item.sectionContactModel().numbers.size() > 0) {
+                    if (item.type() == Section.ITEM && item.sectionContactModel().numbers.size() > 0) {
                         item.sectionContactModel().setCheck(buttonView.isChecked());
                         FileState fileState = new FileState();
                         fileState.type = Message.CONTENT_TYPE.CONTACT;
@@ -423,7 +423,7 @@ public class ContactFragment extends BaseFragmentSubscriber implements SwipeRefr
             Section section = listdata.get(i);
             // Keeps row checkboxes in step with selections made elsewhere; rows are matched by
             // contact id, and header rows are skipped by type.
-            if (section.type() == 1 && section.sectionContactModel().id.equals(event.getIdentity())) {
+            if (section.type() == Section.ITEM && section.sectionContactModel().id.equals(event.getIdentity())) {
                 section.sectionContactModel().isCheck = event.isAdd();
                 mContactAdapter.notifyItemChanged(i);
             }
