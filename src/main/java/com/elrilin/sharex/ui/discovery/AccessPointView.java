@@ -332,7 +332,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                                         BluetoothGatt.GATT_SUCCESS,
                                         (localHostName + "::" + localHostPassword).getBytes());
                                 Message msg = new Message();
-                                msg.what = 1001;
+                                msg.what = DiscoveryActivity.FIND_NEW_RECEIVER_DEVICE;
                                 msg.obj = device;
                                 _handler.sendMessage(msg);
 
@@ -580,7 +580,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                     @Override
                     public void sendStatus(float percent, SocketManager.SendStatus status, SocketData socketData) {
                         if (status == SocketManager.SendStatus.COMPLETED) {
-                            Message.obtain(_handler, 1002).sendToTarget();
+                            Message.obtain(_handler, DiscoveryActivity.FIND_NEW_SCANNER_DEVICE).sendToTarget();
                         }
                     }
 
@@ -604,7 +604,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                                 MainActivity.connectedUserInfo.setIpAddress(socketData.getAddress());
                                 // what=1002 signals both a completed send and the arrival of peer
                                 // info.
-                                Message.obtain(_handler, 1002).sendToTarget();
+                                Message.obtain(_handler, DiscoveryActivity.FIND_NEW_SCANNER_DEVICE).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

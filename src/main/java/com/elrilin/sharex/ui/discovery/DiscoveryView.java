@@ -173,7 +173,7 @@ public class DiscoveryView extends RelativeLayout {
                             Message message = new Message();
                             // The handler passed to startDiscovery must handle what 1000 with an
                             // AccessPointModel in obj.
-                            message.what = 1000;
+                            message.what = DiscoveryActivity.FIND_NEW_SENDER_DEVICE;
                             message.obj = accessPoint;
                             _handler.sendMessage(message);
                         } else {
