@@ -303,7 +303,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
 
                 switch (characteristic.getUuid().toString()) {
                     // hotspot info: ask the user before handing out the credentials
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286a":
+                    case DiscoveryActivity.S_CHARACTERISTIC_HOTSPOT_INFO:
 
                         // The dialog must be built on the UI thread because this callback arrives
                         // on a binder thread; the GATT response is deferred until the user
@@ -344,7 +344,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                         break;
 
                     // user info
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286b":
+                    case DiscoveryActivity.S_CHARACTERISTIC_USER_INFO:
 
                         // Reply is "userName::resourceName"; a missing name yields the text
                         // "null", and an unknown drawable id yields an empty resource name.

@@ -160,7 +160,7 @@ public class DiscoveryView extends RelativeLayout {
                 switch (characteristic.getUuid().toString()) {
                     // Hotspot info uses the fields as the two arguments of the access point model.
                     // It comes from the read started by a click, so selectedDevice is set by then.
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286a":
+                    case DiscoveryActivity.S_CHARACTERISTIC_HOTSPOT_INFO:
                         String[] data = value.split("::");
                         if (data.length >= 2) {
                             AccessPointView.AccessPointModel accessPoint = new AccessPointView.AccessPointModel(data[0], data[1]);
@@ -183,7 +183,7 @@ public class DiscoveryView extends RelativeLayout {
                     // User info fills in the user name and resource name and adds a grid icon for
                     // this device. Values with fewer than two fields are dropped without a log
                     // entry.
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286b":
+                    case DiscoveryActivity.S_CHARACTERISTIC_USER_INFO:
                         data = value.split("::");
                         if (data.length >= 2) {
                             ConnectedDeviceModel.Builder builder = new ConnectedDeviceModel.Builder(gatt.getDevice());
