@@ -48,6 +48,7 @@ import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.connection_handlers.connection.bluetooth.XBluetoothServerSocket;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.hotspot.HotspotService;
 import com.elrilin.sharex.hotspot.LocationCallbacks;
 import com.elrilin.sharex.hotspot.LocationServicesHelper;
@@ -105,7 +106,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
         this.context = context;
         View view = inflate(context, R.layout.layout_access_point_view, this);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         rl_centerCircle = view.findViewById(R.id.centerCircle);
         iv_qrCoderView = view.findViewById(R.id.qrCoderView);
@@ -526,7 +527,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
         String ipAddress = Config.AccessPoint_IP;
         Bitmap bitmap = Utils.createQrCode(String.
                 format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\", \"userName\": \"%s\", \"resourceName\": \"%s\"}",
-                        hostName, hostPassword, ipAddress, 7078, user.getUserName(), user.getResourceName()), 200, 200);
+                        hostName, hostPassword, ipAddress, XWifiServerSocket.SERVER_PORT, user.getUserName(), user.getResourceName()), 200, 200);
 
 
         iv_qrCoderView.setImageBitmap(bitmap);
