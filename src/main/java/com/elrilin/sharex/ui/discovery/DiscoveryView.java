@@ -211,9 +211,9 @@ public class DiscoveryView extends RelativeLayout {
                     }
                     // Assumes the peer offers the server service and both characteristics. The
                     // scan filter only checks that the service UUID is advertised.
-                    BluetoothGattService service1 = gatt.getService(XBluetoothServerSocket.SERVER_UUID);
-                    BluetoothGattCharacteristic chUserInfo = service1.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_USERINFO);
-                    BluetoothGattCharacteristic chHotSpot = service1.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_HOTSPOTINFO);
+                    BluetoothGattService serverService = gatt.getService(XBluetoothServerSocket.SERVER_UUID);
+                    BluetoothGattCharacteristic chUserInfo = serverService.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_USERINFO);
+                    BluetoothGattCharacteristic chHotSpot = serverService.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_HOTSPOTINFO);
                     chUserInfo.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     gatt.setCharacteristicNotification(chUserInfo, true);
                     chUserInfo.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);

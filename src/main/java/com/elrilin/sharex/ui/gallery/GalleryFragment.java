@@ -404,12 +404,12 @@ public class GalleryFragment extends BaseFragmentSubscriber implements Expandabl
         }
         for (int i = 0; i < sectionedAdapter.getSectionCount(); i++) {
             Section section = sectionedAdapter.getSection(i);
-            final ExpandablePhotosSection section0 = section instanceof ExpandablePhotosSection ? (ExpandablePhotosSection) section : null;
+            final ExpandablePhotosSection photosSection = section instanceof ExpandablePhotosSection ? (ExpandablePhotosSection) section : null;
             // Every section whose title matches the folder is searched, since a folder whose images
             // come in pages apart has more than one; the loop ends at the image found.
-            if (section0 != null && section0.getTitle().equals(folderName)) {
-                for (int j = 0; j < section0.imageList.size(); j++) {
-                    FilePath path = section0.imageList.get(j);
+            if (photosSection != null && photosSection.getTitle().equals(folderName)) {
+                for (int j = 0; j < photosSection.imageList.size(); j++) {
+                    FilePath path = photosSection.imageList.get(j);
                     if (path.getAbsolutePath().equals(event.getIdentity())) {
                         posItem = j;
                         path.setCheck(event.isAdd());
