@@ -48,6 +48,7 @@ import com.elrilin.sharex.connection_handlers.connection.MessageType;
 import com.elrilin.sharex.connection_handlers.connection.SocketData;
 import com.elrilin.sharex.connection_handlers.connection.SocketManager;
 import com.elrilin.sharex.connection_handlers.connection.bluetooth.XBluetoothServerSocket;
+import com.elrilin.sharex.connection_handlers.connection.wifi.XWifiServerSocket;
 import com.elrilin.sharex.hotspot.HotspotService;
 import com.elrilin.sharex.hotspot.LocationCallbacks;
 import com.elrilin.sharex.hotspot.LocationServicesHelper;
@@ -105,7 +106,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
         this.context = context;
         View view = inflate(context, R.layout.layout_access_point_view, this);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         rl_centerCircle = view.findViewById(R.id.centerCircle);
         iv_qrCoderView = view.findViewById(R.id.qrCoderView);
@@ -303,7 +304,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
 
                 switch (characteristic.getUuid().toString()) {
                     // hotspot info: ask the user before handing out the credentials
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286a":
+                    case DiscoveryActivity.S_CHARACTERISTIC_HOTSPOT_INFO:
 
                         // The dialog must be built on the UI thread because this callback arrives
                         // on a binder thread; the GATT response is deferred until the user
@@ -332,7 +333,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                                         BluetoothGatt.GATT_SUCCESS,
                                         (localHostName + "::" + localHostPassword).getBytes());
                                 Message msg = new Message();
-                                msg.what = 1001;
+                                msg.what = DiscoveryActivity.FIND_NEW_RECEIVER_DEVICE;
                                 msg.obj = device;
                                 _handler.sendMessage(msg);
 
@@ -344,7 +345,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                         break;
 
                     // user info
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286b":
+                    case DiscoveryActivity.S_CHARACTERISTIC_USER_INFO:
 
                         // Reply is "userName::resourceName"; a missing name yields the text
                         // "null", and an unknown drawable id yields an empty resource name.
@@ -526,7 +527,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
         String ipAddress = Config.AccessPoint_IP;
         Bitmap bitmap = Utils.createQrCode(String.
                 format("{\"hotspotname\": \"%s\", \"password\": \"%s\", \"IP\": \"%s\", \"port\": \"%s\", \"userName\": \"%s\", \"resourceName\": \"%s\"}",
-                        hostName, hostPassword, ipAddress, 7078, user.getUserName(), user.getResourceName()), 200, 200);
+                        hostName, hostPassword, ipAddress, XWifiServerSocket.SERVER_PORT, user.getUserName(), user.getResourceName()), 200, 200);
 
 
         iv_qrCoderView.setImageBitmap(bitmap);
@@ -580,7 +581,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                     @Override
                     public void sendStatus(float percent, SocketManager.SendStatus status, SocketData socketData) {
                         if (status == SocketManager.SendStatus.COMPLETED) {
-                            Message.obtain(_handler, 1002).sendToTarget();
+                            Message.obtain(_handler, DiscoveryActivity.FIND_NEW_SCANNER_DEVICE).sendToTarget();
                         }
                     }
 
@@ -604,7 +605,7 @@ public class AccessPointView extends RelativeLayout implements LocationCallbacks
                                 MainActivity.connectedUserInfo.setIpAddress(socketData.getAddress());
                                 // what=1002 signals both a completed send and the arrival of peer
                                 // info.
-                                Message.obtain(_handler, 1002).sendToTarget();
+                                Message.obtain(_handler, DiscoveryActivity.FIND_NEW_SCANNER_DEVICE).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

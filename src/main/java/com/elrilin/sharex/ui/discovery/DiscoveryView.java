@@ -160,7 +160,7 @@ public class DiscoveryView extends RelativeLayout {
                 switch (characteristic.getUuid().toString()) {
                     // Hotspot info uses the fields as the two arguments of the access point model.
                     // It comes from the read started by a click, so selectedDevice is set by then.
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286a":
+                    case DiscoveryActivity.S_CHARACTERISTIC_HOTSPOT_INFO:
                         String[] data = value.split("::");
                         if (data.length >= 2) {
                             AccessPointView.AccessPointModel accessPoint = new AccessPointView.AccessPointModel(data[0], data[1]);
@@ -173,7 +173,7 @@ public class DiscoveryView extends RelativeLayout {
                             Message message = new Message();
                             // The handler passed to startDiscovery must handle what 1000 with an
                             // AccessPointModel in obj.
-                            message.what = 1000;
+                            message.what = DiscoveryActivity.FIND_NEW_SENDER_DEVICE;
                             message.obj = accessPoint;
                             _handler.sendMessage(message);
                         } else {
@@ -183,7 +183,7 @@ public class DiscoveryView extends RelativeLayout {
                     // User info fills in the user name and resource name and adds a grid icon for
                     // this device. Values with fewer than two fields are dropped without a log
                     // entry.
-                    case "37c2a2ae-1893-4287-83a4-baa78c99286b":
+                    case DiscoveryActivity.S_CHARACTERISTIC_USER_INFO:
                         data = value.split("::");
                         if (data.length >= 2) {
                             ConnectedDeviceModel.Builder builder = new ConnectedDeviceModel.Builder(gatt.getDevice());
@@ -211,9 +211,9 @@ public class DiscoveryView extends RelativeLayout {
                     }
                     // Assumes the peer offers the server service and both characteristics. The
                     // scan filter only checks that the service UUID is advertised.
-                    BluetoothGattService service1 = gatt.getService(XBluetoothServerSocket.SERVER_UUID);
-                    BluetoothGattCharacteristic chUserInfo = service1.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_USERINFO);
-                    BluetoothGattCharacteristic chHotSpot = service1.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_HOTSPOTINFO);
+                    BluetoothGattService serverService = gatt.getService(XBluetoothServerSocket.SERVER_UUID);
+                    BluetoothGattCharacteristic chUserInfo = serverService.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_USERINFO);
+                    BluetoothGattCharacteristic chHotSpot = serverService.getCharacteristic(DiscoveryActivity.CHARACTERISTIC_HOTSPOTINFO);
                     chUserInfo.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     gatt.setCharacteristicNotification(chUserInfo, true);
                     chUserInfo.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
