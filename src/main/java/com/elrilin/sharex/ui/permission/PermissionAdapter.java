@@ -309,11 +309,11 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            tvPermisson = (TextView) itemView.findViewById(R.id.tvPermisson);
-            sPermission = (Switch)  itemView.findViewById(R.id.sPermission);
-            ivPermission=(ImageView)itemView.findViewById(R.id.ivPermission);
-            pPermission =(ProgressBar)itemView.findViewById(R.id.pPermission);
-            iPermission=(ImageView)itemView.findViewById(R.id.iPermission);
+            tvPermisson = itemView.findViewById(R.id.tvPermisson);
+            sPermission = itemView.findViewById(R.id.sPermission);
+            ivPermission=itemView.findViewById(R.id.ivPermission);
+            pPermission =itemView.findViewById(R.id.pPermission);
+            iPermission=itemView.findViewById(R.id.iPermission);
 
         }
     }

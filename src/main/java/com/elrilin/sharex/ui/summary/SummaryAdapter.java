@@ -252,11 +252,11 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public FileViewHolder(View view) {
             super(view);
-            imgThumb = (ImageView) view.findViewById(R.id.imgIcon);
-            tvNameFile = (TextView) view.findViewById(R.id.tvTitle);
-            tvFileSize = (TextView) view.findViewById(R.id.tvFileSize);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            tvExtension = (TextView) view.findViewById(R.id.tvExtension);
+            imgThumb = view.findViewById(R.id.imgIcon);
+            tvNameFile = view.findViewById(R.id.tvTitle);
+            tvFileSize = view.findViewById(R.id.tvFileSize);
+            checkBox = view.findViewById(R.id.checkbox);
+            tvExtension = view.findViewById(R.id.tvExtension);
         }
     }
 
@@ -272,10 +272,10 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ImageViewHolder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.imgThumb);
-            tvtSize = (TextView) view.findViewById(R.id.tv_file_size);
-            title = (TextView) view.findViewById(R.id.tvName);
-            tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+            thumb = view.findViewById(R.id.imgThumb);
+            tvtSize = view.findViewById(R.id.tv_file_size);
+            title = view.findViewById(R.id.tvName);
+            tvDuration = view.findViewById(R.id.tvDuration);
         }
     }
 
@@ -287,10 +287,10 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public VideoViewHolder(View v) {
             super(v);
-            thumb = (ImageView) v.findViewById(R.id.imgThumb);
-            tvtSize = (TextView) v.findViewById(R.id.tv_file_size);
-            title = (TextView) v.findViewById(R.id.tvName);
-            tvDuration = (TextView) v.findViewById(R.id.tvDuration);
+            thumb = v.findViewById(R.id.imgThumb);
+            tvtSize = v.findViewById(R.id.tv_file_size);
+            title = v.findViewById(R.id.tvName);
+            tvDuration = v.findViewById(R.id.tvDuration);
         }
     }
 
@@ -302,10 +302,10 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ContactViewHolder(View view) {
             super(view);
-            avatar_Contact = (ImageView) view.findViewById(R.id.avatar_Contact);
-            textName = (TextView) view.findViewById(R.id.textName);
-            texNumber = (TextView) view.findViewById(R.id.textNumber);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            avatar_Contact = view.findViewById(R.id.avatar_Contact);
+            textName = view.findViewById(R.id.textName);
+            texNumber = view.findViewById(R.id.textNumber);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 
@@ -317,12 +317,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CheckBox checkBox;
         public MusicViewHolder(View v) {
             super(v);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+            tvTitle = v.findViewById(R.id.tvTitle);
             // The tvAuthor view holds the size text for music rows.
-            sizeMusic = (TextView) v.findViewById(R.id.tvAuthor);
-            tvAlbum = (TextView) v.findViewById(R.id.tvAlbum);
-            thumbMusic = (ImageView) v.findViewById(R.id.ivMusic);
-            checkBox= (CheckBox) v.findViewById(R.id.checkbox);
+            sizeMusic = v.findViewById(R.id.tvAuthor);
+            tvAlbum = v.findViewById(R.id.tvAlbum);
+            thumbMusic = v.findViewById(R.id.ivMusic);
+            checkBox= v.findViewById(R.id.checkbox);
         }
     }
 }

@@ -197,9 +197,9 @@ public class SummarySection extends Section {
         public SummaryViewHolder(View itemView) {
             super(itemView);
 
-            this.imgThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
-            this.tvNameVideo = (TextView) itemView.findViewById(R.id.tvNameVideo);
-            this.tvDuration = (TextView) itemView.findViewById(R.id.tvDuration);
+            this.imgThumb = itemView.findViewById(R.id.imgThumb);
+            this.tvNameVideo = itemView.findViewById(R.id.tvNameVideo);
+            this.tvDuration = itemView.findViewById(R.id.tvDuration);
             this.tvFileSize = itemView.findViewById(R.id.tv_file_size);
         }
     }

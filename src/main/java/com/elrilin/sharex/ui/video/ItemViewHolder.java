@@ -24,12 +24,12 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     ItemViewHolder(View itemView) {
         super(itemView);
 
-        imgThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
-        tvNameVideo = (TextView) itemView.findViewById(R.id.tvNameVideo);
-        tvDuration = (TextView) itemView.findViewById(R.id.tvDuration);
+        imgThumb = itemView.findViewById(R.id.imgThumb);
+        tvNameVideo = itemView.findViewById(R.id.tvNameVideo);
+        tvDuration = itemView.findViewById(R.id.tvDuration);
         // The item root view itself must be a CardView, or this cast throws.
         rootView = (CardView) itemView;
-        checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
-        tvFileSize = (TextView) itemView.findViewById(R.id.tv_file_size);
+        checkbox = itemView.findViewById(R.id.checkbox);
+        tvFileSize = itemView.findViewById(R.id.tv_file_size);
     }
 }
