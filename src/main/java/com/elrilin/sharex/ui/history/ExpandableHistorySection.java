@@ -262,8 +262,7 @@ public class ExpandableHistorySection extends Section {
     public String currentDate() {
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         Date currentDate = new Date();
-        String todayAsString = dateFormat.format(currentDate);
-        return todayAsString;
+        return dateFormat.format(currentDate);
     }
 
     boolean isExpanded() {

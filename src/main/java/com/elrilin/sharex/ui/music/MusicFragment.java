@@ -93,14 +93,12 @@ public class MusicFragment extends BaseFragmentSubscriber implements OnSelectIte
     }
 
     public static MusicFragment newInstance(String text) {
-        MusicFragment f = new MusicFragment();
-        return f;
+        return new MusicFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_audio, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_audio, container, false);
     }
 
 

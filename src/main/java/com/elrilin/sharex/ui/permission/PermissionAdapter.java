@@ -165,8 +165,7 @@ public class PermissionAdapter  extends RecyclerView.Adapter<PermissionAdapter.V
         View conversationView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_permission, parent, false);
         // Return a new holder instance
-        PermissionAdapter.ViewHolder viewHolder = new PermissionAdapter.ViewHolder(conversationView);
-        return viewHolder;
+        return new PermissionAdapter.ViewHolder(conversationView);
     }
 
     @Override

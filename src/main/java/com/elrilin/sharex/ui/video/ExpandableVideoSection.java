@@ -160,8 +160,7 @@ public class ExpandableVideoSection extends Section {
      * File.length returns 0 for a missing file, so a deleted video shows as zero bytes.
      */
     public long getFileSize(String imgPath) {
-        File file = new File(imgPath);
-        return file.length();
+        return new File(imgPath).length();
     }
 
 }

@@ -56,8 +56,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
 
     public static VideoFragment newInstance(String text) {
 
-        VideoFragment f = new VideoFragment();
-        return f;
+        return new VideoFragment();
     }
 
     public static int totalPage = 0;
@@ -155,8 +154,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
                         for (Map.Entry<String, List<FilePath>> entry : allVideos.entrySet()) {
                             if (entry.getValue().size() > 0) {
                                 if (!firstInsert || sectionedAdapter.getSectionCount() == 0) {
-                                    ExpandableVideoSection section = new ExpandableVideoSection(entry.getKey(), entry.getValue(), clickListener);
-                                    ExpandableVideoSection expandableSection = section;
+                                    ExpandableVideoSection expandableSection = new ExpandableVideoSection(entry.getKey(), entry.getValue(), clickListener);
                                     expandableSection.setOnSelectItemShareListener(listener);
                                     sectionedAdapter.addSection(expandableSection);
                                 } else {
@@ -168,8 +166,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
                                         // in that section.
                                         expandableSection.videoList.addAll(0, entry.getValue());
                                     } else {
-                                        Section section = new ExpandableVideoSection(entry.getKey(), entry.getValue(), clickListener);
-                                        expandableSection = (ExpandableVideoSection) section;
+                                        expandableSection = new ExpandableVideoSection(entry.getKey(), entry.getValue(), clickListener);
                                         expandableSection.setOnSelectItemShareListener(listener);
                                         sectionedAdapter.addSection(expandableSection);
                                     }
@@ -290,8 +287,7 @@ public class VideoFragment extends BaseFragmentSubscriber implements ExpandableV
         if (checkFileExist(path.getIdentity())) {
             FileState fileState = new FileState(path.getIdentity());
             fileState.type = Message.CONTENT_TYPE.VIDEO;
-            AddPathEvent addPathEvent = new AddPathEvent(path, isAdd, fileState);
-            EventBus.getDefault().post(addPathEvent);
+            EventBus.getDefault().post(new AddPathEvent(path, isAdd, fileState));
         } else {
             // Resetting firstLoadData is required, otherwise loadDataFirst would do nothing.
             firstLoadData = true;
