@@ -57,8 +57,8 @@ public class ExpandableHistorySection extends Section {
         this.clickListener = clickListener;
     }
 
-    public void setOnSelectItemHistoryListener(OnSelectItemHistoryListener onSelectItemShareListener) {
-        this.onSelectItemHistoryListener = onSelectItemShareListener;
+    public void setOnSelectItemHistoryListener(OnSelectItemHistoryListener onSelectItemHistoryListener) {
+        this.onSelectItemHistoryListener = onSelectItemHistoryListener;
     }
 
     public String getTitle() {
