@@ -454,8 +454,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * Each message type maps to a pair of view types: sent and received. Received is the even
-     * value for text, image, video, contact and music, but the odd value for files (6 sent, 7
-     * received).
+     * value for text only; for images, videos, files, contacts and music it is the odd one.
      */
     public int getItemViewType(int position) {
         XMessage message = this.conversation.getMessage(position);
