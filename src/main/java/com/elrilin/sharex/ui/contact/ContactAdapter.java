@@ -95,7 +95,7 @@ public class ContactAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
         if (viewType == Section.HEADER || viewType == 2) {
             return new HeaderViewholder(inflater.inflate(R.layout.item_header_contact, parent, false));
         } else {
-            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false), mOnItemClickListener);
+            return new ItemViewHolder(inflater.inflate(R.layout.item_contact, parent, false), mOnItemClickListener);
         }
     }
 
